@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 public class DAO {
-    public static String root = "http://www.newsapi.example/api/kiosque/";
+    public static String root = System.getProperty("newsapi.root", "http://www.newsapi.example/api/kiosque/");
 
     public static ArrayList<NewsSource> loadSources(Context context , int c) throws Exception {
         ArrayList<NewsSource> sources = new ArrayList<NewsSource>();

@@ -1,0 +1,14 @@
+// Stand-in for the AdMob SDK's AdRequest: carries nothing, no ad is ever requested.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
