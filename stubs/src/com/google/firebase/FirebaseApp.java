@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseApp: only keeps the application context given by FirebaseInitProvider.
+// Stand-in for Firebase's FirebaseApp: only keeps the application context that the app's Application hands it.
 package com.google.firebase;
 
 import android.content.Context;
@@ -13,9 +13,7 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
-            instance = new FirebaseApp(context.getApplicationContext());
-        }
+        instance = new FirebaseApp(context.getApplicationContext());
         return instance;
     }
 

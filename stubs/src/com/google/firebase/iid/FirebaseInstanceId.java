@@ -12,18 +12,14 @@ public class FirebaseInstanceId {
 
     private static final String PREFS = "firebase_instance_id";
     private static final String KEY_TOKEN = "token";
-    private static FirebaseInstanceId instance;
     private final SharedPreferences preferences;
 
     private FirebaseInstanceId(Context context) {
         preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static synchronized FirebaseInstanceId getInstance() {
-        if (instance == null) {
-            instance = new FirebaseInstanceId(FirebaseApp.getInstance().getApplicationContext());
-        }
-        return instance;
+    public static FirebaseInstanceId getInstance() {
+        return new FirebaseInstanceId(FirebaseApp.getInstance().getApplicationContext());
     }
 
     public synchronized String getToken() {

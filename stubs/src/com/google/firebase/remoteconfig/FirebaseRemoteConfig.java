@@ -19,7 +19,6 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
 
     private static final String TAG = "FirebaseRemoteConfig";
-    private static FirebaseRemoteConfig instance;
     private final Context context;
     private final Map<String, String> defaults = new HashMap<String, String>();
 
@@ -27,11 +26,8 @@ public class FirebaseRemoteConfig {
         this.context = context;
     }
 
-    public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null) {
-            instance = new FirebaseRemoteConfig(FirebaseApp.getInstance().getApplicationContext());
-        }
-        return instance;
+    public static FirebaseRemoteConfig getInstance() {
+        return new FirebaseRemoteConfig(FirebaseApp.getInstance().getApplicationContext());
     }
 
     public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
