@@ -26,6 +26,7 @@ public class LaunchApp {
         Steps.settle(500);
         for (Activity next = Steps.follow(); next != null; next = Steps.follow()) shown = next;
         Steps.settle(Long.getLong("launch.wait", 3000));
+        System.out.println("News API: " + ma.safe.breakingnewsar.data.DAO.root);
         System.out.println("Shown: " + shown.getClass().getSimpleName());
         System.out.println(Steps.texts(shown.getWindow().getDecorView()));
         System.out.println("Screen: " + Steps.png(shown, "launch").getAbsolutePath());
