@@ -229,7 +229,7 @@ public class dbUser extends SQLiteOpenHelper {
         }
     }
     public Boolean isTheSameComment(Comment comment) {
-        Cursor rsPlace = db.rawQuery("SELECT * FROM mComments WHERE comment=? and topicid=" + comment.getId(), new String[]{comment.getComment()});
+        Cursor rsPlace = db.rawQuery("SELECT * FROM mComments WHERE comment=? and topicid=" + comment.getTopicid(), new String[]{comment.getComment()});
         if (rsPlace.getCount() > 0){
             return true;
         }else {
