@@ -490,6 +490,7 @@ public class Readnews_Activity extends AppCompatActivity  {
 
     public void onClosePopup(Comment comment) {
         loadedTopic.getComments().add(comment);
+        mAdapter.notifyDataSetChanged();
     }
 
     public void goToSource(View v) {
