@@ -351,6 +351,9 @@ public class DAO {
                 topic.setLikes(0);
                 topic.setComments(new ArrayList<>());
                 topic.setAgo("");
+                NewsSource none = new NewsSource();
+                none.setName("null");
+                topic.setSource(none);
             }
         }
 
