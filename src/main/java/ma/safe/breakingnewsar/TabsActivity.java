@@ -32,6 +32,7 @@ import ma.safe.breakingnewsar.data.Tools;
 import ma.safe.breakingnewsar.fragments.BreakingFragment;
 import ma.safe.breakingnewsar.fragments.HotFragment;
 import ma.safe.breakingnewsar.fragments.NewsFragment;
+import ma.safe.breakingnewsar.fragments.SavedFragment;
 import ma.safe.breakingnewsar.fragments.WeatherFragement;
 import ma.safe.breakingnewsar.models.NewsSource;
 import ma.safe.breakingnewsar.mySql.dbUser;
@@ -227,6 +228,7 @@ public class TabsActivity extends AppCompatActivity implements NavigationView.On
         adapter.addFrag(new HotFragment(), "الأكثر قراءة");
         adapter.addFrag(new BreakingFragment(), "عاجل");
         adapter.addFrag(new WeatherFragement(), "الطقس");
+        adapter.addFrag(new SavedFragment(), "المحفوظة");
         viewPager.setAdapter(adapter);
     }
 

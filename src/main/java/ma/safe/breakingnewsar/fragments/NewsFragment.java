@@ -176,8 +176,7 @@ public class NewsFragment extends Fragment {
     }
 
     /**
-     * Resets paging and empties the list before reloading, so lastNewsId returns 0 and the reload
-     * starts from the first page.
+     * Resets paging and empties the list before reloading from the first page.
      */
     private void refreshItems() {
         // Load items
@@ -316,9 +315,7 @@ public class NewsFragment extends Fragment {
             final Activity thisActivity = (Activity) thisContext;
                     page = 0;
                         try {
-                            // On the first load myDataset is null, and after a refresh it is
-                            // empty, so lastNewsId passes 0 here.
-                            myDataset = DAO.getTopics(thisContext, page, categorie, searchw, lastNewsId());
+                            myDataset = DAO.getTopics(thisContext, page, categorie, searchw, 0);
                         }catch (Exception e){
                             thisActivity.runOnUiThread(new Runnable() {
                                 @Override
