@@ -319,6 +319,12 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void openNews(Topic topic){
+        Intent i = new Intent(context, Readnews_Activity.class);
+        i.putExtra("idTopic", ""+topic.getId());
+        i.putExtra("categorie",""+ categorie);
+        i.putExtra("scroll",""+ topic.getPageScroll());
+        context.startActivity(i);
+        ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     @Override
