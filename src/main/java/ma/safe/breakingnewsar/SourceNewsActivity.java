@@ -85,6 +85,12 @@ public class SourceNewsActivity extends AppCompatActivity {
         mRecyclerView = (RecyclerView) findViewById(R.id.topicsListRecyclerView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshItems();
+            }
+        });
         topicsLoadingTask = new TopicsLoadingTask();
         topicsLoadingTask.execute();
     }
