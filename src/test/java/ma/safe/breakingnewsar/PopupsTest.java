@@ -1,0 +1,75 @@
+package ma.safe.breakingnewsar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import newsapi.NewsApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PopupsTest {
+    @Before
+    public void serve() throws Exception {
+        Steps.serve();
+    }
+
+    /** What the news API kept from the calls to one endpoint (a live list). */
+    @SuppressWarnings("unchecked")
+    static List<String> got(String endpoint) throws Exception {
+        Field f = NewsApiServer.class.getDeclaredField("received");
+        f.setAccessible(true);
+        return ((Map<String, List<String>>) f.get(Steps.serve())).computeIfAbsent(endpoint, k -> new ArrayList<>());
+    }
+
+    private static void send(Activity host, String endpoint, String text) throws Exception {
+        DialogFragment popup = (DialogFragment) host.getFragmentManager().findFragmentByTag("");
+        View v = popup.getDialog().getWindow().getDecorView();
+        EditText edit = v.findViewById(R.id.comment_text);
+        edit.setText(text);
+        List<String> got = got(endpoint);
+        int before = got.size();
+        v.findViewById(R.id.buttonAddComment).performClick();
+        assertEquals(View.GONE, edit.getVisibility());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.thanks).getVisibility());
+        Steps.settle(3000);
+        assertEquals(text, got.get(before));
+        assertFalse(popup.getDialog() != null && popup.getDialog().isShowing());
+        assertNull(host.getFragmentManager().findFragmentByTag(""));
+    }
+
+    @Test
+    public void aProposalFromTheSourcesScreenReachesTheApi() throws Exception {
+        Activity a = SourcesTest.sources("3");
+        RecyclerView list = a.findViewById(R.id.sourcesListRecyclerView);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnprb).performClick();
+        Steps.settle(100);
+        send(a, "proposer.php", "جريدة المساء http://masae.example/");
+    }
+
+    @Test
+    public void anEmptyMessageFromTheDrawersContactUsIsSentAsItIs() throws Exception {
+        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        NavigationView nav = tabs.findViewById(R.id.navigation_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_contact, 0);
+        Steps.settle(100);
+        send(tabs, "contact.php", "");
+    }
+}
