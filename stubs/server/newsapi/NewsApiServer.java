@@ -1,21 +1,23 @@
 // Stand-in for the app's news API (DAO.root): a JDK-only HTTP server on the loopback address serving
 // /api/kiosque/<endpoint>.php from news-data.txt (system property newsapi.data), its state in memory.
 // Answers read through Tools.loadDecryptedUrl are AES/CBC hex, as ma.safe.breakingnewsar.data.MCrypt decodes them.
+// It reads request lines itself, as bytes: clients may send a query's non-ASCII characters unencoded.
 // Run from the project root: java stubs/server/newsapi/NewsApiServer.java [port]
 package newsapi;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,7 +34,7 @@ public class NewsApiServer {
     static final Set<String> ENCRYPTED = new HashSet<>(Arrays.asList("getcats.php", "getsourcescategories.php",
             "getsources.php", "allsources.php", "news.php", "details.php"));
 
-    private final HttpServer server;
+    private final ServerSocket server;
     private final long started = System.currentTimeMillis();
     private final Map<String, List<String[]>> data = new HashMap<>();
     private final Map<String, List<String>> received = new HashMap<>();
@@ -43,8 +45,7 @@ public class NewsApiServer {
             if (line.startsWith("[")) data.put(line.substring(1, line.indexOf(']')), section = new ArrayList<>());
             else if (!line.isEmpty() && !line.startsWith("#")) section.add(line.split("\t", -1));
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
     public static NewsApiServer start(int port) throws IOException {
@@ -52,35 +53,76 @@ public class NewsApiServer {
     }
 
     public NewsApiServer start() {
-        server.start();
+        daemon(() -> {
+            while (!server.isClosed()) try {
+                Socket client = server.accept();
+                daemon(() -> serve(client));
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        });
         return this;
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return server.getLocalPort();
     }
 
     public String root() {
-        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + port() + BASE;
+        return "http://" + server.getInetAddress().getHostAddress() + ":" + port() + BASE;
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         System.out.println("NewsApiServer at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).root());
+        Thread.currentThread().join();
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath(), type = "application/json; charset=utf-8";
+    static void daemon(Runnable r) {
+        Thread t = new Thread(r, "NewsApiServer");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void serve(Socket client) {
+        try (Socket c = client) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            String[] request = line(in).split(" ");
+            String host = "";
+            for (String h; !(h = line(in)).isEmpty(); )
+                if (h.regionMatches(true, 0, "Host:", 0, 5)) host = h.substring(5).trim();
+            handle(request.length > 1 ? request[1] : "", host, c.getOutputStream());
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    static String line(InputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) throw new EOFException();
+            if (c != '\r') b.append((char) c);
+        }
+        return b.toString();
+    }
+
+    private synchronized void handle(String target, String host, OutputStream os) throws IOException {
+        int q = target.indexOf('?');
+        String path = q < 0 ? target : target.substring(0, q), type = "application/json; charset=utf-8";
         String name = path.startsWith(BASE) ? path.substring(BASE.length()) : "";
-        String img = "http://" + ex.getRequestHeaders().getFirst("Host") + BASE + "img/";
+        String img = "http://" + host + BASE + "img/";
         int code = 200;
         byte[] body;
         try {
             boolean image = name.matches("img/\\w+\\.png");
-            String out = image ? null : answer(name, query(ex.getRequestURI().getRawQuery()), img);
+            String out = image ? null : answer(name, query(q < 0 ? null : target.substring(q + 1)), img);
             if (out != null) body = (ENCRYPTED.contains(name) ? encrypt(out) : out).getBytes(UTF_8);
             else if (image) {
                 body = png(name);
@@ -95,11 +137,10 @@ public class NewsApiServer {
             body = String.valueOf(e).getBytes(UTF_8);
             type = "text/plain";
         }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
-        }
+        os.write(("HTTP/1.1 " + code + (code == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(ISO_8859_1));
+        os.write(body);
+        os.flush();
     }
 
     private String answer(String name, Map<String, String> q, String img) {
