@@ -456,6 +456,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // making it visibility gone and after that adding the content in the recycle view
             progressBar.setVisibility(View.GONE);
+            onItemsLoadComplete();
             // The layout manager and adapter are rebuilt on every full load, so the column count
             // follows the current screen width.
             mLayoutManager = new StaggeredGridLayoutManager(getResVal(), StaggeredGridLayoutManager.VERTICAL);
