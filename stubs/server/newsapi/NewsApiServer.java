@@ -72,6 +72,11 @@ public class NewsApiServer {
         return "http://" + server.getInetAddress().getHostAddress() + ":" + port() + BASE;
     }
 
+    /** What the writes to one endpoint (e.g. "contact.php") have sent so far, oldest first. */
+    public synchronized List<String> received(String endpoint) {
+        return received.computeIfAbsent(endpoint, k -> new ArrayList<>());
+    }
+
     public void stop() {
         try {
             server.close();

@@ -23,9 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import newsapi.NewsApiServer;
 
@@ -80,14 +78,11 @@ public class NotificationsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void tokenRefreshSendsTheTokenAndStoresIt() throws Exception {
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, PreferenceManager.getDefaultSharedPreferences(app).getString("fcm", null));
-        Field f = NewsApiServer.class.getDeclaredField("received");
-        f.setAccessible(true);
-        List<String> sent = ((Map<String, List<String>>) f.get(server)).get("addfcm.php");
+        List<String> sent = server.received("addfcm.php");
         assertEquals(token, sent.get(sent.size() - 1));
     }
 }

@@ -17,12 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import newsapi.NewsApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest {
@@ -31,20 +27,12 @@ public class PopupsTest {
         Steps.serve();
     }
 
-    /** What the news API kept from the calls to one endpoint (a live list). */
-    @SuppressWarnings("unchecked")
-    static List<String> got(String endpoint) throws Exception {
-        Field f = NewsApiServer.class.getDeclaredField("received");
-        f.setAccessible(true);
-        return ((Map<String, List<String>>) f.get(Steps.serve())).computeIfAbsent(endpoint, k -> new ArrayList<>());
-    }
-
     private static void send(Activity host, String endpoint, String text) throws Exception {
         DialogFragment popup = (DialogFragment) host.getFragmentManager().findFragmentByTag("");
         View v = popup.getDialog().getWindow().getDecorView();
         EditText edit = v.findViewById(R.id.comment_text);
         edit.setText(text);
-        List<String> got = got(endpoint);
+        List<String> got = Steps.serve().received(endpoint);
         int before = got.size();
         v.findViewById(R.id.buttonAddComment).performClick();
         assertEquals(View.GONE, edit.getVisibility());

@@ -93,7 +93,7 @@ public class SourcesTest {
         assertTrue(Steps.texts(row).contains("http://www.nabd.example/"));
         ImageView active = row.findViewById(R.id.sourceactive);
         assertEquals(R.drawable.ic_source_nonactive, icon(active));
-        List<String> got = PopupsTest.got("updatecxsources.php");
+        List<String> got = Steps.serve().received("updatecxsources.php");
         int sent = got.size();
 
         row.performClick();
