@@ -212,17 +212,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             interstitial.show();
                             interstitialDisplayed=true;
                         }
-                        // The cast throws if the adapter was built with a non-Activity context.
-                        // The Activity is needed for overridePendingTransition.
-                        Activity a = (Activity) context;
-                        Intent i = new Intent(context, Readnews_Activity.class);
-                        // All three extras are sent as strings, so the reader must parse them back
-                        // itself.
-                        i.putExtra("idTopic", ""+gridItem.getId());
-                        i.putExtra("categorie",""+ categorie);
-                        i.putExtra("scroll",""+ gridItem.getPageScroll());
-                        context.startActivity(i);
-                        a.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                        openNews(gridItem);
                     }
                 });
 
@@ -319,12 +309,17 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void openNews(Topic topic){
+        // The cast throws if the adapter was built with a non-Activity context.
+        // The Activity is needed for overridePendingTransition.
+        Activity a = (Activity) context;
         Intent i = new Intent(context, Readnews_Activity.class);
+        // All three extras are sent as strings, so the reader must parse them back
+        // itself.
         i.putExtra("idTopic", ""+topic.getId());
         i.putExtra("categorie",""+ categorie);
         i.putExtra("scroll",""+ topic.getPageScroll());
         context.startActivity(i);
-        ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        a.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     @Override
