@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import ma.safe.breakingnewsar.data.DAO;
 import ma.safe.breakingnewsar.models.Topic;
@@ -125,10 +123,7 @@ public class HomeTabsTest {
         sources(1, 2, 3, 4, 5);
         View latest = tab(home(), 0);
         db.deleteSource(2);
-        SwipeRefreshLayout swipe = latest.findViewById(R.id.swipeRefreshLayout);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        Steps.refresh(latest.findViewById(R.id.swipeRefreshLayout));
         Steps.settle(500);
         assertEquals("ضباب كثيف صباحا على الطرق الساحلية", title(latest, 0));
     }

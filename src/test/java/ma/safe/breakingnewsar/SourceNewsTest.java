@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -112,10 +111,7 @@ public class SourceNewsTest {
             SwipeRefreshLayout swipe = a.findViewById(R.id.swipeRefreshLayout);
             pull(swipe);
             assertTrue(swipe.isRefreshing());
-            // A device calls the layout's listener once the spinner's animation ends on a drawn frame: call it as that does
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            Steps.refresh(swipe);
             Steps.settle(1000);
             assertFalse(swipe.isRefreshing());
             assertEquals(10 + 2, list.getAdapter().getItemCount());
