@@ -125,6 +125,7 @@ public class MainActivityTest {
         rv.scrollToPosition(9);
         rv.scrollBy(0, 2000);
         until(() -> rv.getAdapter().getItemCount() == 20);
+        Steps.settle(300); // the list grows in the background: let the task's onPostExecute tell the grid
         List<String> titles = column(a, R.id.textViewContentRow);
         assertEquals(20, titles.size());
         assertEquals("درجات حرارة مرتفعة في المناطق الداخلية", titles.get(10));
