@@ -1,11 +1,10 @@
-// Stand-in for the AdMob SDK's NativeExpressAdView: an empty frame, no ad is ever loaded.
+// Stand-in for the AdMob SDK's NativeExpressAdView: an empty frame like the AdView stand-in, no ad is ever loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
-public class NativeExpressAdView extends FrameLayout {
+public class NativeExpressAdView extends AdView {
 
     public NativeExpressAdView(Context context) {
         super(context);
@@ -13,8 +12,5 @@ public class NativeExpressAdView extends FrameLayout {
 
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void loadAd(AdRequest adRequest) {
     }
 }
