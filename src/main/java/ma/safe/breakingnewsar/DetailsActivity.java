@@ -277,7 +277,8 @@ public class DetailsActivity extends AppCompatActivity {
 
     public void buttonToAddCommentClick(View view) {
         Intent intent = new Intent(this,addCommentsActivity.class);
-        intent.putExtra("idTopic",""+loadedTopic.getId());
+        // The id comes from this screen's own extra, so the button works before the topic is in.
+        intent.putExtra("idTopic",""+idTopic);
         startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
@@ -288,6 +289,8 @@ public class DetailsActivity extends AppCompatActivity {
     }
 
     public void buttonShareClick(View view) {
+        // Nothing to share until the topic has loaded.
+        if (loadedTopic == null) return;
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
         i.setType("text/plain");
         i.putExtra(android.content.Intent.EXTRA_SUBJECT, loadedTopic.getTitle());
@@ -314,7 +317,7 @@ public class DetailsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        if (item.getItemId() == R.id.action_refresh) {
+        if (item.getItemId() == R.id.action_refresh && loadedTopic != null) {
             Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
             whatsappIntent.setType("text/plain");
             whatsappIntent.setPackage("com.whatsapp");

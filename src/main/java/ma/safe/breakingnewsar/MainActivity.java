@@ -240,9 +240,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Load items
         pageScrollStart =0;
         mSwipeRefreshLayout.setRefreshing(true);
-        // cleaning the current set
-        myDataset.clear();
-        (new TopicsLoadingTask()).execute();
+        // cleaning the current set, if a load has filled one
+        if (myDataset != null) {
+            myDataset.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
+        }
+        topicsLoadingTask = new TopicsLoadingTask();
+        topicsLoadingTask.execute();
 
     }
 
@@ -474,7 +478,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
             // Reaching the end of the list starts a task for the next page. The listener's page
-            // argument is not used; the activity's own counter is.
+            // argument is not used; the activity's own counter is. It replaces the listener of
+            // the previous load.
+            mRecyclerView.clearOnScrollListeners();
             mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((StaggeredGridLayoutManager) mLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
@@ -491,6 +497,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // ------------------------------  tasks  TopicsLoadingMoreTask---------------------------------------//
     private class TopicsLoadingMoreTask extends AsyncTask<String, Integer, String> {
         private int page;
+        private ArrayList<Topic> ts = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -503,15 +510,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // analytics event.
             page = Integer.parseInt(strings[0]);
             try {
-                ArrayList<Topic> ts = new ArrayList<>();
-                // The counter advances before the fetch, so the first extra load asks for the page
-                // after the start page. If the fetch throws, the counter stays advanced and the
-                // list is left as it was.
+                // The first extra load asks for the page after the start page. The counter
+                // advances once the fetch has answered; if it throws, the list is left as it was.
+                ts = DAO.getTopics(thisContext, pageScrollStart + 1, category, searchw, 0);
                 pageScrollStart++;
-                ts = DAO.getTopics(thisContext, pageScrollStart, category, searchw, 0);
-
-                // New topics are appended to the same list object the adapter was built with.
-                myDataset.addAll(ts);
 
             } catch (Exception e) {
             }
@@ -522,8 +524,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected void onPostExecute(String result) {
             // notify the adapter in group insertion
-            int curSize = mAdapter.getItemCount();
-            mAdapter.notifyItemRangeInserted(curSize, myDataset.size() - 1);
+            // New topics are appended to the same list object the adapter was built with.
+            int curSize = myDataset.size();
+            myDataset.addAll(ts);
+            mAdapter.notifyItemRangeInserted(curSize, ts.size());
             // Firebase Analytics
             Bundle bundle = new Bundle();
             bundle.putString("Count ", page + "");

@@ -293,7 +293,8 @@ public class Readnews_Activity extends AppCompatActivity  {
             db.remove();
             db.add(me);
         } else if (selected == R.id.action_fontsizeM) {
-            fontSize--;
+            // The text stays at least 1px high.
+            if (fontSize > 1) fontSize--;
             loadSizedText();
             me.setTextSize(fontSize);
             db.remove();
@@ -502,6 +503,8 @@ public class Readnews_Activity extends AppCompatActivity  {
     }
 
     public void reloadNews(View v) {
+        // The new try takes this failed screen's place.
         startActivity(getIntent());
+        finish();
     }
 }

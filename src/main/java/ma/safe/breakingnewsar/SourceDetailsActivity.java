@@ -168,10 +168,12 @@ public class SourceDetailsActivity extends AppCompatActivity {
 
 
     /**
-     * Appends the next page to the shared list from the worker thread. A failed request is
-     * ignored, but page has already advanced.
+     * Fetches the next page on the worker thread and appends it to the shared list on the UI
+     * thread. A failed request is ignored, and page stays where it was.
      */
     private class TopicsLoadingMoreTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<Topic> more = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
         }
@@ -179,10 +181,10 @@ public class SourceDetailsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // Incremented before the request, so the first scroll load asks for page 1 after
-                // the initial page 0.
+                // Incremented once the request has answered, so the first scroll load asks for
+                // page 1 after the initial page 0.
+                more = DAO.getSpecificTopics(thisContext, page + 1, idSource, lastNewsId());
                 page++;
-                myDataset.addAll(DAO.getSpecificTopics(thisContext, page, idSource, lastNewsId()));
             } catch (Exception e) {
             }
             return null;
@@ -190,8 +192,9 @@ public class SourceDetailsActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            int curSize = mAdapter.getItemCount();
-            mAdapter.notifyItemRangeInserted(curSize, myDataset.size() - 1);
+            int curSize = myDataset.size();
+            myDataset.addAll(more);
+            mAdapter.notifyItemRangeInserted(curSize, more.size());
             Bundle params = new Bundle();
             params.putString("Count ", "" + page);
         }
@@ -249,14 +252,13 @@ public class SourceDetailsActivity extends AppCompatActivity {
                 firstLoaded = true;
                 // Ad placeholders (view type 1) go in only for a single column, at positions 1 and
                 // 5, sharing one Topic instance. For example, 10 topics become 12 entries. With
-                // fewer than 4 topics, the second insert throws, leaving one ad, and the task is
-                // cancelled.
+                // fewer than 4 topics only the first ad goes in.
                 if (resVal == 1) {
                     try {
                         Topic topicAd = new Topic();
                         topicAd.setViewType(1);
                         myDataset.add(1, topicAd);
-                        myDataset.add(5, topicAd);
+                        if (myDataset.size() >= 5) myDataset.add(5, topicAd);
                     } catch (Exception e) {
                         thisActivity.runOnUiThread(new Runnable() {
                             public void run() {
@@ -287,6 +289,7 @@ public class SourceDetailsActivity extends AppCompatActivity {
 
             // The listener's page argument is not used. TopicsLoadingMoreTask advances this
             // activity's own page counter.
+            mRecyclerView.clearOnScrollListeners();
             mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {

@@ -108,9 +108,12 @@ public class SourceNewsActivity extends AppCompatActivity {
         // Load items
         mSwipeRefreshLayout.setRefreshing(true);
         page = 0;
-        if (myDataset != null)
+        if (myDataset != null) {
             myDataset.clear();
-        new TopicsLoadingTask().execute();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
+        }
+        topicsLoadingTask = new TopicsLoadingTask();
+        topicsLoadingTask.execute();
     }
 
 
@@ -160,10 +163,12 @@ public class SourceNewsActivity extends AppCompatActivity {
 
 
     /**
-     * Adds the next page to the shared list from the worker thread. Errors are dropped after page
-     * has already been incremented.
+     * Fetches the next page on the worker thread and adds it to the shared list on the UI thread.
+     * page advances only once the fetch has answered.
      */
     private class TopicsLoadingMoreTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<Topic> more = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
         }
@@ -171,8 +176,8 @@ public class SourceNewsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
+                more = DAO.getSpecificTopics(thisContext, page + 1, idSource, lastNewsId());
                 page++;
-                myDataset.addAll(DAO.getSpecificTopics(thisContext, page, idSource, lastNewsId()));
             } catch (Exception e) {
             }
             return null;
@@ -180,8 +185,9 @@ public class SourceNewsActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            int curSize = mAdapter.getItemCount();
-            mAdapter.notifyItemRangeInserted(curSize, myDataset.size() - 1);
+            int curSize = myDataset.size();
+            myDataset.addAll(more);
+            mAdapter.notifyItemRangeInserted(curSize, more.size());
             Bundle params = new Bundle();
             params.putString("Count ", "" + page);
         }
@@ -233,15 +239,14 @@ public class SourceNewsActivity extends AppCompatActivity {
                 });
             } else {
                 firstLoaded = true;
-                // In one-column mode only, a shared ad placeholder is inserted at index 1 and
-                // index 5. With fewer than 4 topics, the index-5 insert throws, keeping the first
-                // ad and cancelling the task.
+                // In one-column mode only, a shared ad placeholder is inserted at index 1 and,
+                // with at least 4 topics, at index 5.
                 if (resVal == 1) {
                     try {
                         Topic topicAd = new Topic();
                         topicAd.setViewType(1);
                         myDataset.add(1, topicAd);
-                        myDataset.add(5, topicAd);
+                        if (myDataset.size() >= 5) myDataset.add(5, topicAd);
                     } catch (Exception e) {
                         thisActivity.runOnUiThread(new Runnable() {
                             public void run() {
@@ -272,6 +277,7 @@ public class SourceNewsActivity extends AppCompatActivity {
             mAdapter = new TopicAdapter(myDataset, thisContext, imgwidth, categorie, interstitial);
             mRecyclerView.setAdapter(mAdapter);
 
+            mRecyclerView.clearOnScrollListeners();
             mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {

@@ -85,8 +85,9 @@ public class SourcesActivity extends AppCompatActivity {
             mAdapter = new sourcesAdapter(sources,thisContext);
             mRecyclerView.setAdapter(mAdapter);
             // The select-all icon shows ic_check_circle_empty_18dp exactly while every source is
-            // active. onOptionsItemSelected keeps the same pairing.
-            if(db.areAllActive(sources)){
+            // active. onOptionsItemSelected keeps the same pairing, and onCreateOptionsMenu when the
+            // menu comes after the sources.
+            if(mMenu != null && db.areAllActive(sources)){
                 mMenu.findItem(R.id.action_selectall).setIcon(R.drawable.ic_check_circle_empty_18dp);
             }
 
@@ -97,6 +98,9 @@ public class SourcesActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_sources, menu);
         mMenu=menu;
+        if(finsihLoad && db.areAllActive(sources)){
+            mMenu.findItem(R.id.action_selectall).setIcon(R.drawable.ic_check_circle_empty_18dp);
+        }
         return true;
     }
 

@@ -121,9 +121,10 @@ public class SourcesCategoriesActivity extends AppCompatActivity {
         }
     }
     public void reloadNews(View view) {
-        // Retry starts a fresh instance of this activity without finishing the current one.
+        // Retry starts a fresh instance of this activity in place of the current one.
         Intent i=new Intent(this,SourcesCategoriesActivity.class);
         startActivity(i);
+        finish();
     }
 
 

@@ -336,6 +336,7 @@ public class TabsActivity extends AppCompatActivity implements NavigationView.On
     public void reloadNews(View view) {
         Intent i=new Intent(this,TabsActivity.class);
         startActivity(i);
+        finish();
     }
 
     public void chooseSources(View view)

@@ -77,8 +77,11 @@ public class contactusPopup extends DialogFragment {
 
     public void sendproposition() {
         // The input is hidden and the thanks text is shown right away, before the send has run.
+        // The send buttons are disabled so that the text goes only once.
         proposition.setVisibility(View.GONE);
         thanks.setVisibility(View.VISIBLE);
+        buttonAddComment.setEnabled(false);
+        buttonAddComment2.setEnabled(false);
 
         // Runs on AsyncTask's shared background executor. The text is read there from the hidden
         // field, which still holds what was typed.
@@ -92,7 +95,14 @@ public class contactusPopup extends DialogFragment {
                     Thread.sleep(2500);
                 } catch (InterruptedException e) {
                 }
-                dismiss();
+                // The dialog closes on the UI thread, and only while it is still shown: a posted
+                // runnable of a view no longer attached never runs. Its state may already be saved.
+                thanks.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissAllowingStateLoss();
+                    }
+                });
             }
         });
 

@@ -99,6 +99,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.myView
             // Concatenating with "" turns the count into a String, so setText never reads it as a
             // resource id.
             nbUsercommentLikes.setText("" + gridItem.getLikes());
+            // A recycled row may still show the liked icon of the comment it held before.
+            usercommentLikeBtn.setImageResource(R.drawable.ic_favorite_black_24dp);
 
             // Tapping anywhere on the row likes the comment. DAO.likeComment is called on the main
             // thread, and its returned count replaces the shown one. The icon then switches to

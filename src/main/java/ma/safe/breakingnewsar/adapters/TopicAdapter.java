@@ -44,7 +44,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int imgwidth;
     private int categorie;
     private InterstitialAd interstitial;
-    private boolean interstitialDisplayed=true;
+    private boolean interstitialDisplayed=false;
 
     public TopicAdapter(ArrayList<Topic> myDataset, Context context, int imgwidth,int categorie,InterstitialAd interstitial) {
         mDataset = myDataset;
@@ -194,7 +194,10 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 // The main image loads only for a non-empty URL and when the "photos" preference
-                // is on. The preference defaults to true when it has never been set.
+                // is on. The preference defaults to true when it has never been set. Otherwise the
+                // recycled view keeps no picture of the row it showed before.
+                Picasso.with(context).cancelRequest(imageViewContentRow);
+                imageViewContentRow.setImageDrawable(null);
                 if (gridItem.getImage() != null && !gridItem.getImage().isEmpty()) {
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                     Boolean isPhoto=preferences.getBoolean("photos",true);

@@ -1,6 +1,7 @@
 package ma.safe.breakingnewsar.data;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class DAO {
     {
         try
         {
-            String sourceUrl = root+"updatecxsources.php?key="+key+"&cx="+cx+"&tz="+ TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+            String sourceUrl = root+"updatecxsources.php?key="+key+"&cx="+cx+"&tz="+ URLEncoder.encode(TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT),"UTF-8");
             Tools.loadUrl(sourceUrl);
         }
         catch (Exception e)
@@ -185,7 +186,7 @@ public class DAO {
         ArrayList<Topic> list = new ArrayList<>();
 
         if (search!=null)
-            search = search.replace(" ","%20");
+            search = URLEncoder.encode(search,"UTF-8");
         try
         {
             sourcesParser sp = new sourcesParser(context);
@@ -415,8 +416,10 @@ public class DAO {
             if (!db.isTheSameComment(comment)){
                 db.addComment(comment);
                 User me = db.getMe();
+                // With no stored user yet, the device is named by its id, as the default profile does.
+                String device = me != null ? me.getDeviceId() : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 JSONStringer stringer = new JSONStringer();
-                String  link = root+"commenttopic.php?id="+comment.getTopicid()+"&nom="+URLEncoder.encode(comment.getNom(),"UTF-8")+"&text="+URLEncoder.encode(comment.getComment(),"UTF-8")+"&device="+me.getDeviceId();
+                String  link = root+"commenttopic.php?id="+comment.getTopicid()+"&nom="+URLEncoder.encode(comment.getNom(),"UTF-8")+"&text="+URLEncoder.encode(comment.getComment(),"UTF-8")+"&device="+device;
                 link = link.replace(" ","%20");
                 Tools.loadUrl(link);
             }

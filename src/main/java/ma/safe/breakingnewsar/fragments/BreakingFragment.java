@@ -128,9 +128,12 @@ public class BreakingFragment extends Fragment {
         // Load items
         mSwipeRefreshLayout.setRefreshing(true);
         page = 0;
-        if (myDataset!= null)
+        if (myDataset!= null) {
             myDataset.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
+        }
         BreakingFragment.TopicsLoadingTask newTasl = new BreakingFragment.TopicsLoadingTask();
+        topicsLoadingTask = newTasl;
         newTasl.execute();
 
 
@@ -203,11 +206,10 @@ public class BreakingFragment extends Fragment {
                         Topic topicAd = new Topic();
                         topicAd.setViewType(1);
 
-                        // The same object is inserted twice. The second add needs at least 4
-                        // fetched topics (5 items after the first add), so 1–3 topics throw here
-                        // and lead to the empty-sources view.
+                        // The same object goes in at index 1 and, with at least 4 fetched topics, at
+                        // index 5.
                         myDataset.add(1, topicAd);
-                        myDataset.add(5, topicAd);
+                        if (myDataset.size() >= 5) myDataset.add(5, topicAd);
                     }
                     catch (Exception e)
                     {
@@ -239,7 +241,8 @@ public class BreakingFragment extends Fragment {
 
                 }
             // Every completed load, including a refresh, replaces the layout manager and adapter
-            // and registers another scroll listener.
+            // and replaces the scroll listener.
+            mRecyclerView.clearOnScrollListeners();
             mLayoutManager = new StaggeredGridLayoutManager(resVal, StaggeredGridLayoutManager.VERTICAL);
             mRecyclerView.setLayoutManager(mLayoutManager);
             mAdapter = new TopicAdapter(myDataset, thisContext, imgwidth, categorie, interstitial);
@@ -262,9 +265,11 @@ public class BreakingFragment extends Fragment {
     }
 
     /**
-     * Appends the next page to the same list the adapter holds.
+     * Fetches the next page in the background and appends it on the UI thread to the same list
+     * the adapter holds.
      */
     private class TopicsLoadingMoreTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<Topic> more = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -274,11 +279,10 @@ public class BreakingFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // Incremented before the fetch, so the first load-more asks for page 1. If the
-                // fetch throws, the exception is swallowed and the counter stays advanced, so that
-                // page is not requested again.
+                // Advanced only once the fetch has answered, so the first load-more asks for page 1
+                // and a failed page is asked for again.
+                more = DAO.getTopics(thisContext, page + 1, categorie,  searchw,  0);
                 page++;
-                myDataset.addAll(DAO.getTopics(thisContext, page, categorie,  searchw,  0));
             } catch (Exception e) {
 
             }
@@ -286,8 +290,9 @@ public class BreakingFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(String result) {
-            int curSize = mAdapter.getItemCount();
-            mAdapter.notifyItemRangeInserted(curSize, myDataset.size() - 1);
+            int curSize = myDataset.size();
+            myDataset.addAll(more);
+            mAdapter.notifyItemRangeInserted(curSize, more.size());
             Bundle bundle = new Bundle();
             bundle.putString("Count ", page + "");
             mFirebaseAnalytics.logEvent("Index Loading More page", bundle);

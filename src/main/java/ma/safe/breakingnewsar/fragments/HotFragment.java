@@ -127,9 +127,12 @@ public class HotFragment extends Fragment {
         // Load items
         mSwipeRefreshLayout.setRefreshing(true);
         page = 0;
-        if (myDataset!= null)
+        if (myDataset!= null) {
             myDataset.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
+        }
         TopicsLoadingTask newTasl = new TopicsLoadingTask();
+        topicsLoadingTask = newTasl;
         newTasl.execute();
 
 
@@ -202,11 +205,10 @@ public class HotFragment extends Fragment {
                         Topic topicAd = new Topic();
                         topicAd.setViewType(1);
 
-                        // One shared object is added at index 1 and then index 5. The second add
-                        // requires at least 4 fetched topics, so with 1–3 it throws and the
-                        // empty-sources view is shown.
+                        // The same object goes in at index 1 and, with at least 4 fetched topics, at
+                        // index 5.
                         myDataset.add(1, topicAd);
-                        myDataset.add(5, topicAd);
+                        if (myDataset.size() >= 5) myDataset.add(5, topicAd);
                     }
                     catch (Exception e)
                     {
@@ -238,8 +240,9 @@ public class HotFragment extends Fragment {
                 if (myDataset.size() == 0) {
 
                 }
-            // Each finished load builds a new layout manager and adapter and adds one more scroll
+            // Each finished load builds a new layout manager and adapter and replaces the scroll
             // listener.
+            mRecyclerView.clearOnScrollListeners();
             mLayoutManager = new StaggeredGridLayoutManager(resVal, StaggeredGridLayoutManager.VERTICAL);
             mRecyclerView.setLayoutManager(mLayoutManager);
             mAdapter = new TopicAdapter(myDataset, thisContext, imgwidth, categorie, interstitial);
@@ -262,9 +265,11 @@ public class HotFragment extends Fragment {
     }
 
     /**
-     * Adds the next page onto the list shared with the adapter.
+     * Fetches the next page in the background and adds it on the UI thread onto the list shared
+     * with the adapter.
      */
     private class TopicsLoadingMoreTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<Topic> more = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -274,10 +279,10 @@ public class HotFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // Advanced before fetching, so the first extra request is page 1. A failed fetch
-                // is ignored and the counter is not rolled back.
+                // Advanced only once the fetch has answered, so the first load-more asks for page 1
+                // and a failed page is asked for again.
+                more = DAO.getTopics(thisContext, page + 1, categorie,  searchw,  0);
                 page++;
-                myDataset.addAll(DAO.getTopics(thisContext, page, categorie,  searchw,  0));
             } catch (Exception e) {
 
             }
@@ -285,8 +290,9 @@ public class HotFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(String result) {
-            int curSize = mAdapter.getItemCount();
-            mAdapter.notifyItemRangeInserted(curSize, myDataset.size() - 1);
+            int curSize = myDataset.size();
+            myDataset.addAll(more);
+            mAdapter.notifyItemRangeInserted(curSize, more.size());
             Bundle bundle = new Bundle();
             bundle.putString("Count ", page + "");
             mFirebaseAnalytics.logEvent("Index Loading More page", bundle);

@@ -184,8 +184,10 @@ public class NewsFragment extends Fragment {
         page = 0;
         if(myDataset != null) {
             myDataset.clear();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
         }
-        new TopicsLoadingTask().execute();
+        topicsLoadingTask = new TopicsLoadingTask();
+        topicsLoadingTask.execute();
     }
 
     private void onItemsLoadComplete() {
@@ -258,9 +260,12 @@ public class NewsFragment extends Fragment {
     }
 
     /**
-     * Appends the next page to myDataset and tells the adapter about the new rows.
+     * Fetches the next page in the background, then appends it to myDataset on the UI thread and
+     * tells the adapter about the new rows.
      */
     private class TopicsLoadingMoreTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<Topic> more = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
         }
@@ -269,10 +274,10 @@ public class NewsFragment extends Fragment {
         protected String doInBackground(String... strings) {
 
             try{
-                // page advances before the request, so a fetch that throws still moves the counter
-                // on.
+                // page advances only once the request has answered, so a failed page is asked
+                // for again.
+                more = DAO.getTopics(thisContext, page + 1, categorie, searchw, lastNewsId());
                 page++;
-                myDataset.addAll(DAO.getTopics(thisContext, page, categorie, searchw, lastNewsId()));
             } catch (Exception e){
 
             }
@@ -281,9 +286,9 @@ public class NewsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            int curSize = mAdapter.getItemCount();
-
-            mAdapter.notifyItemRangeInserted(curSize, myDataset.size() - 1);
+            int curSize = myDataset.size();
+            myDataset.addAll(more);
+            mAdapter.notifyItemRangeInserted(curSize, more.size());
 
             // Firebase Event
             Bundle bundle = new Bundle();
@@ -355,11 +360,9 @@ public class NewsFragment extends Fragment {
                                 topicAd.setViewType(1);
                                 // The second index counts after the first insert. For topics
                                 // T0..T9 the list becomes T0, ad, T1, T2, T3, ad, T4 and so on.
-                                // The second add needs at least 4 topics. With fewer, it throws
-                                // after the first ad is already in, and the catch shows the empty
-                                // layout.
+                                // With fewer than 4 topics only the first ad goes in.
                                 myDataset.add(1, topicAd);
-                                myDataset.add(5, topicAd);
+                                if (myDataset.size() >= 5) myDataset.add(5, topicAd);
                             }catch(Exception e){
                                 thisActivity.runOnUiThread(new Runnable() {
                                     @Override
@@ -398,8 +401,9 @@ public class NewsFragment extends Fragment {
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(thisContext);
             mFirebaseAnalytics.setUserProperty("IndexTopic", "Count : 0");
 
-            // Every completed load adds one more scroll listener. The listener's own page argument
+            // Every completed load replaces the scroll listener. The listener's own page argument
             // is not used; the load-more task works from the fragment's page field.
+            mRecyclerView.clearOnScrollListeners();
             mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {

@@ -128,6 +128,8 @@ public class SavedFragment extends Fragment {
         mSwipeRefreshLayout.setRefreshing(false);
     }
     private class TopicsLoadingMoreTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<Topic> more = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
         }
@@ -137,9 +139,9 @@ public class SavedFragment extends Fragment {
 
             try{
                 // Page 0 comes from TopicsLoadingTask, so the first call here asks for page 1. The
-                // counter advances even if the query throws.
+                // counter advances only once the query has answered.
+                more = db.getSavedTopics(page + 1);
                 page++;
-                myDataset.addAll(db.getSavedTopics(page));
             } catch (Exception e){
 
             }
@@ -148,9 +150,9 @@ public class SavedFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            int curSize = mAdapter.getItemCount();
-
-            mAdapter.notifyItemRangeInserted(curSize, myDataset.size() - 1);
+            int curSize = myDataset.size();
+            myDataset.addAll(more);
+            mAdapter.notifyItemRangeInserted(curSize, more.size());
         }
     }
 

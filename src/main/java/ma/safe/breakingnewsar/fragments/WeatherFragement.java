@@ -121,10 +121,13 @@ public class WeatherFragement extends Fragment {
         // Restarting at page 0 makes the next load-more continue from page 1 after this refresh.
         page = 0;
         // Null before the first load finishes. The new task replaces the list anyway, so clearing
-        // only empties the one the current adapter holds.
-        if (myDataset !=null)
+        // only empties the one the current adapter holds, which is told of it.
+        if (myDataset !=null) {
             myDataset.clear();
-        new TopicsLoadingTask().execute();
+            if (mAdapter != null) mAdapter.notifyDataSetChanged();
+        }
+        topicsLoadingTask = new TopicsLoadingTask();
+        topicsLoadingTask.execute();
     }
 
     private void onItemsLoadComplete() {
@@ -165,6 +168,8 @@ public class WeatherFragement extends Fragment {
     }
 
     private class TopicsLoadingMoreTask extends AsyncTask<String, Integer, String> {
+        private ArrayList<Topic> more = new ArrayList<>();
+
 
         @Override
         protected void onPreExecute() {
@@ -173,10 +178,10 @@ public class WeatherFragement extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // Increments before fetching, so the first load-more after the initial page 0
-                // requests page 1.
+                // Increments once the fetch has answered, so the first load-more after the initial
+                // page 0 requests page 1 and a failed page is requested again.
+                more = DAO.getTopics(thisContext,page + 1,categorie,searchw,0);
                 page++;
-                myDataset.addAll(  DAO.getTopics(thisContext,page,categorie,searchw,0));
 
             } catch (Exception e) {
             }
@@ -185,8 +190,9 @@ public class WeatherFragement extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            int curSize = mAdapter.getItemCount();
-            mAdapter.notifyItemRangeInserted(curSize, myDataset.size() - 1);
+            int curSize = myDataset.size();
+            myDataset.addAll(more);
+            mAdapter.notifyItemRangeInserted(curSize, more.size());
 
             Bundle bundle = new Bundle();
             bundle.putString("Count ", page+"");
@@ -256,11 +262,11 @@ public class WeatherFragement extends Fragment {
                         // Insert ad placeholders into the single-column list
                         Topic topicAd = new Topic();
                         // Placeholders go in only for a single-column layout, at positions 1 and
-                        // 5, and share the same Topic instance. With fewer than 4 fetched topics,
-                        // the second insert throws and the empty-sources view is shown instead.
+                        // 5 (the second only with at least 4 fetched topics), and share the same
+                        // Topic instance.
                         topicAd.setViewType(1);
                         myDataset.add(1,topicAd);
-                        myDataset.add(5,topicAd);
+                        if (myDataset.size() >= 5) myDataset.add(5,topicAd);
                     }
                     catch (Exception e)
                     {
@@ -309,6 +315,8 @@ public class WeatherFragement extends Fragment {
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(thisContext);
             mFirebaseAnalytics.setUserProperty("IndexTopic", "Count : 0");
 
+            // One scroll listener at a time: a refresh replaces the previous one.
+            mRecyclerView.clearOnScrollListeners();
             mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {

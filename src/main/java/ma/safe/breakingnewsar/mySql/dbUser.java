@@ -76,7 +76,9 @@ public class dbUser extends SQLiteOpenHelper {
 
     public Boolean isActiveSource(int id) {
         Cursor rsPlace = db.rawQuery("SELECT * FROM Sources WHERE id="+id, new String[0]);
-        if (rsPlace.getCount() > 0){
+        int count = rsPlace.getCount();
+        rsPlace.close();
+        if (count > 0){
             return true;
         }
         return false;
@@ -88,18 +90,21 @@ public class dbUser extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             sources.add(Integer.parseInt( cursor.getString(cursor.getColumnIndex("id")) ));
         }
+        cursor.close();
         return sources;
     }
 
     public ArrayList<NewsSource> getAllAactiveSources() {
         ArrayList<NewsSource> sources = new ArrayList<NewsSource>();
-        Cursor cursor = db.rawQuery("SELECT * FROM Sources ",new String[0]);
+        // The names of the active sources are in mNewsSources.
+        Cursor cursor = db.rawQuery("SELECT Sources.id, mNewsSources.name FROM Sources LEFT JOIN mNewsSources ON Sources.id=mNewsSources.id",new String[0]);
         while (cursor.moveToNext()) {
             NewsSource ns = new NewsSource();
             ns.setId(Integer.parseInt( cursor.getString(cursor.getColumnIndex("id")) ));
             ns.setName(cursor.getString(cursor.getColumnIndex("name")));
             sources.add(ns);
         }
+        cursor.close();
         return sources;
     }
 
@@ -109,7 +114,9 @@ public class dbUser extends SQLiteOpenHelper {
      */
     public Boolean anySource() {
         Cursor rsPlace = db.rawQuery("SELECT * FROM Sources", new String[0]);
-        if (rsPlace.getCount() > 0){
+        int count = rsPlace.getCount();
+        rsPlace.close();
+        if (count > 0){
             return true;
         }else {
             return false;
@@ -157,6 +164,7 @@ public class dbUser extends SQLiteOpenHelper {
             user.setPhoto(cursor.getString(cursor.getColumnIndex("photo")));
             user.setTextSize(Integer.parseInt(cursor.getString(cursor.getColumnIndex("textSize"))));
         }
+        cursor.close();
         return user;
     }
 
@@ -188,7 +196,9 @@ public class dbUser extends SQLiteOpenHelper {
     }
     public Boolean isNewsLiked(int idNews) {
         Cursor rsPlace = db.rawQuery("SELECT * FROM mLikes WHERE news=" + idNews, new String[0]);
-        if (rsPlace.getCount() > 0){
+        int count = rsPlace.getCount();
+        rsPlace.close();
+        if (count > 0){
             return true;
         }else {
             return false;
@@ -206,7 +216,9 @@ public class dbUser extends SQLiteOpenHelper {
     }
     public Boolean isNewsShared(int idNews) {
         Cursor rsPlace = db.rawQuery("SELECT * FROM mShares WHERE news=" + idNews, new String[0]);
-        if (rsPlace.getCount() > 0){
+        int count = rsPlace.getCount();
+        rsPlace.close();
+        if (count > 0){
             return true;
         }else {
             return false;
@@ -222,7 +234,9 @@ public class dbUser extends SQLiteOpenHelper {
     }
     public Boolean isNewsCommented(int idNews) {
         Cursor rsPlace = db.rawQuery("SELECT * FROM mComments WHERE topicid=" + idNews, new String[0]);
-        if (rsPlace.getCount() > 0){
+        int count = rsPlace.getCount();
+        rsPlace.close();
+        if (count > 0){
             return true;
         }else {
             return false;
@@ -230,7 +244,9 @@ public class dbUser extends SQLiteOpenHelper {
     }
     public Boolean isTheSameComment(Comment comment) {
         Cursor rsPlace = db.rawQuery("SELECT * FROM mComments WHERE comment=? and topicid=" + comment.getTopicid(), new String[]{comment.getComment()});
-        if (rsPlace.getCount() > 0){
+        int count = rsPlace.getCount();
+        rsPlace.close();
+        if (count > 0){
             return true;
         }else {
             return false;
@@ -274,7 +290,9 @@ public class dbUser extends SQLiteOpenHelper {
 
     public Boolean isNewsSaved(Topic topic) {
         Cursor rsPlace = db.rawQuery("SELECT * FROM Topics WHERE id='"+topic.getId()+"'", new String[0]);
-        if (rsPlace.getCount() > 0){
+        int count = rsPlace.getCount();
+        rsPlace.close();
+        if (count > 0){
             return true;
         }else {
             return false;
@@ -297,6 +315,7 @@ public class dbUser extends SQLiteOpenHelper {
             aTopic.setImage(cursor.getString(cursor.getColumnIndex("image")));
             listTopic.add(aTopic);
         }
+        cursor.close();
         return listTopic;
     }
 
@@ -313,6 +332,7 @@ public class dbUser extends SQLiteOpenHelper {
             thisTopic.setTexte(cursor.getString(cursor.getColumnIndex("texte")));
             thisTopic.setImage(cursor.getString(cursor.getColumnIndex("image")));
         }
+        cursor.close();
         return thisTopic;
     }
 
@@ -388,6 +408,7 @@ public class dbUser extends SQLiteOpenHelper {
             sourceCategorie.setLogo(cursor.getString(cursor.getColumnIndex("logo")));
             sourceCategories.add(sourceCategorie);
         }
+        cursor.close();
         return sourceCategories;
     }
     /**
@@ -412,7 +433,7 @@ public class dbUser extends SQLiteOpenHelper {
         contentValues.put("name", newsSource.getName());
         contentValues.put("logo", newsSource.getLogo());
         contentValues.put("followers", newsSource.getFollowers());
-        contentValues.put("url", newsSource.getLogo());
+        contentValues.put("url", newsSource.getUrl());
         contentValues.put("cat", newsSource.getCat().getId());
         contentValues.put("catorder", newsSource.getCat().getOrder());
         db.insert("mNewsSources", null, contentValues);
@@ -437,6 +458,7 @@ public class dbUser extends SQLiteOpenHelper {
                 newsSource.setName(cursor.getString(cursor.getColumnIndex("name")));
                 newsSources.add(newsSource);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -467,8 +489,10 @@ public class dbUser extends SQLiteOpenHelper {
                 source.setLogo(cursor.getString(cursor.getColumnIndex("logo")));
                 source.setUrl(cursor.getString(cursor.getColumnIndex("url")));
                 source.setFollowers(Integer.parseInt(cursor.getString(cursor.getColumnIndex("followers"))));
+                cursor.close();
                 return source;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
