@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.List;
 
 import ma.safe.breakingnewsar.data.DAO;
 import ma.safe.breakingnewsar.models.Topic;
@@ -106,10 +108,17 @@ public class HomeTabsTest {
         RecyclerView.Adapter ad = rv.getAdapter();
         assertNotNull(ad.createViewHolder(rv, ad.getItemViewType(1)).itemView.findViewById(R.id.adViewInList));
         assertEquals(12, rv.getAdapter().getItemCount());
+        List<String> told = Steps.told(rv);
         rv.scrollToPosition(11);
         Steps.settle(500);
         assertEquals(22, rv.getAdapter().getItemCount());
-        assertEquals("انطلاق الحملة الانتخابية في جميع الجهات", title(tab(a, 1), 0));
+        assertEquals("inserted 12 10", told.get(0));
+        View hot = tab(a, 1);
+        assertEquals("انطلاق الحملة الانتخابية في جميع الجهات", title(hot, 0));
+        told = Steps.told(list(hot));
+        list(hot).scrollToPosition(11);
+        Steps.settle(500);
+        assertEquals("inserted 12 10", told.get(0));
         View breaking = tab(a, 2);
         assertEquals(View.VISIBLE, card(breaking, 0).findViewById(R.id.breaking_name).getVisibility());
         assertEquals("عاجل: قمة إقليمية تنعقد في العاصمة غدا", title(breaking, 0));
@@ -121,11 +130,33 @@ public class HomeTabsTest {
     @Test
     public void pullReloadsWithTheSourcesActiveNow() throws Exception {
         sources(1, 2, 3, 4, 5);
-        View latest = tab(home(), 0);
+        TabsActivity a = home();
         db.deleteSource(2);
-        Steps.refresh(latest.findViewById(R.id.swipeRefreshLayout));
+        for (int i = 3; i >= 0; i--) {
+            View t = tab(a, i);
+            List<String> told = Steps.told(list(t));
+            Steps.refresh(t.findViewById(R.id.swipeRefreshLayout));
+            assertEquals("tab " + i + " emptied its list without a word", Arrays.asList("changed"), told);
+        }
         Steps.settle(500);
+        View latest = tab(a, 0);
         assertEquals("ضباب كثيف صباحا على الطرق الساحلية", title(latest, 0));
+        // the reload's scroll listener alone loads the next page: once
+        list(latest).scrollToPosition(11);
+        Steps.settle(500);
+        assertEquals(22, list(latest).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSourceWithTwoTopicsFillsEveryTabInOneColumn() {
+        sources(6);
+        TabsActivity a = home();
+        int[] rows = {3, 3, 2, 2}; // its topics and one ad row
+        for (int i = 0; i < 4; i++) {
+            View t = tab(a, i);
+            assertEquals(View.GONE, t.findViewById(R.id.error_empty_sources).getVisibility());
+            assertEquals(rows[i], list(t).getAdapter().getItemCount());
+        }
     }
 
     @Test

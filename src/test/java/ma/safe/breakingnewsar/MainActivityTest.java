@@ -92,7 +92,8 @@ public class MainActivityTest {
 
     @Test
     public void aSearchWithNoResultShowsTheDialogWhoseOkReopensTheHeadlines() {
-        open(new Intent().putExtra("recherche", "كأس العالم"));
+        // "&" is one of the words sought, not the start of another parameter: no topic has them all
+        open(new Intent().putExtra("recherche", "المنتخب & كأس العالم"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("لا توجد أي مواضيع لبحثك", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -122,10 +123,12 @@ public class MainActivityTest {
     public void scrollingToTheEndLoadsTheNextPageAndRefreshStartsOver() {
         Activity a = open(null);
         RecyclerView rv = a.findViewById(R.id.topicsListRecyclerView);
+        List<String> told = Steps.told(rv);
         rv.scrollToPosition(9);
         rv.scrollBy(0, 2000);
         until(() -> rv.getAdapter().getItemCount() == 20);
-        Steps.settle(300); // the list grows in the background: let the task's onPostExecute tell the grid
+        Steps.settle(300);
+        assertEquals("inserted 10 10", told.get(0));
         List<String> titles = column(a, R.id.textViewContentRow);
         assertEquals(20, titles.size());
         assertEquals("درجات حرارة مرتفعة في المناطق الداخلية", titles.get(10));
@@ -133,6 +136,12 @@ public class MainActivityTest {
         loaded(a);
         assertEquals(titles.subList(0, 10), column(a, R.id.textViewContentRow));
         assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        // only the reload's scroll listener is left: the end of the list brings one page
+        rv.scrollToPosition(9);
+        rv.scrollBy(0, 2000);
+        until(() -> rv.getAdapter().getItemCount() >= 20);
+        Steps.settle(500);
+        assertEquals(20, rv.getAdapter().getItemCount());
     }
 
     @Test
@@ -163,9 +172,13 @@ public class MainActivityTest {
         NewsApiServer down = new NewsApiServer(0);
         DAO.root = down.root();
         down.stop();
-        open(null);
+        Activity a = open(null);
         Activity error = Steps.follow();
         assertEquals(ErreurActivity.class, error.getClass());
         assertTrue(Steps.texts(error.getWindow().getDecorView()).contains("المرجو الاتصال بالأنترنيت أو المحاولة بعد قليل"));
+        // back on the headlines, which loaded no list, a pull tries again
+        Steps.refresh(a.findViewById(R.id.swipeRefreshLayout));
+        loaded(a);
+        assertEquals(ErreurActivity.class, Steps.follow().getClass());
     }
 }

@@ -29,6 +29,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 
 import ma.safe.breakingnewsar.data.DAO;
 import ma.safe.breakingnewsar.mySql.dbUser;
@@ -64,6 +66,7 @@ public class SourceNewsTest {
         String order = "";
         for (int i = 0; i < mine.size(); i++) order += mine.getItem(i).getItemId() + ":" + mine.getItem(i).getTitle() + " ";
         assertEquals("5:القناة الدولية 1:الصباح اليومي 4:البوابة ", order);
+        assertEquals("الصباح اليومي", db.getAllAactiveSources().get(0).getName());
 
         nav.getMenu().performIdentifierAction(5, 0);
         Activity news = Steps.follow();
@@ -99,9 +102,11 @@ public class SourceNewsTest {
             Activity a = open(SourceNewsActivity.class, "2");
             RecyclerView list = a.findViewById(R.id.topicsListRecyclerView);
             assertEquals(10 + 2, list.getAdapter().getItemCount());
+            List<String> told = Steps.told(list);
             list.scrollToPosition(11);
             Steps.settle(1000);
             assertEquals(12 + 2, list.getAdapter().getItemCount());
+            assertEquals("inserted 12 2", told.get(0));
             list.scrollToPosition(13);
             Steps.settle(500);
             assertTrue(Steps.texts(list).contains("خبر رقم 1\n"));
@@ -115,6 +120,15 @@ public class SourceNewsTest {
             Steps.settle(1000);
             assertFalse(swipe.isRefreshing());
             assertEquals(10 + 2, list.getAdapter().getItemCount());
+            list.scrollToPosition(11); // only the reload's scroll listener asks for the next page
+            Steps.settle(1000);
+            assertEquals(12 + 2, list.getAdapter().getItemCount());
+
+            RecyclerView details = open(SourceDetailsActivity.class, "2").findViewById(R.id.topicsListRecyclerView);
+            told = Steps.told(details);
+            details.scrollToPosition(11);
+            Steps.settle(1000);
+            assertEquals("inserted 12 2", told.get(0));
         } finally {
             own.stop();
             Steps.serve();
@@ -129,5 +143,11 @@ public class SourceNewsTest {
         RecyclerView list = a.findViewById(R.id.topicsListRecyclerView);
         assertEquals(6 + 2, list.getAdapter().getItemCount());
         assertTrue(Steps.texts(list).contains("ضباب كثيف صباحا على الطرق الساحلية"));
+    }
+
+    @Test
+    public void aSourceWithTwoTopicsListsThemInOneColumn() {
+        for (Class<? extends Activity> c : Arrays.asList(SourceNewsActivity.class, SourceDetailsActivity.class))
+            assertEquals(2 + 1, ((RecyclerView) open(c, "6").findViewById(R.id.topicsListRecyclerView)).getAdapter().getItemCount());
     }
 }

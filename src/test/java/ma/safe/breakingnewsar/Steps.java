@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ma.safe.breakingnewsar.data.DAO;
@@ -59,6 +62,23 @@ public final class Steps {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+    }
+
+    /** What the list's adapter tells its RecyclerView from now on: "changed", or "inserted start count". */
+    public static List<String> told(RecyclerView rv) {
+        List<String> told = new ArrayList<>();
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told.add("changed");
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told.add("inserted " + start + " " + count);
+            }
+        });
+        return told;
     }
 
     public static String texts(View v) {
