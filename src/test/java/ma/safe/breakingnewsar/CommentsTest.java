@@ -82,10 +82,24 @@ public class CommentsTest {
     @Test
     public void tappingACommentLikesIt() throws Exception {
         user("");
-        Readnews_Activity a = open("6", null);
-        View row = ((RecyclerView) a.findViewById(R.id.commentsListRecyclerView)).getChildAt(0);
+        Readnews_Activity a = open("12", null);
+        RecyclerView list = a.findViewById(R.id.commentsListRecyclerView);
+        View row = list.getChildAt(0);
         row.findViewById(R.id.userCommentRow).performClick();
-        assertEquals("" + server(6).getComments().get(0).getLikes(), ((TextView) row.findViewById(R.id.nbUsercommentLikes)).getText().toString());
-        assertEquals(R.drawable.ic_dislike, shadowOf(((ImageView) row.findViewById(R.id.usercommentLikeBtn)).getDrawable()).getCreatedFromResId());
+        assertEquals("" + server(12).getComments().get(0).getLikes(), ((TextView) row.findViewById(R.id.nbUsercommentLikes)).getText().toString());
+        ImageView like = row.findViewById(R.id.usercommentLikeBtn);
+        assertEquals(R.drawable.ic_dislike, shadowOf(like.getDrawable()).getCreatedFromResId());
+        // the row recycled for the other comment shows it not liked
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 1);
+        assertEquals(R.drawable.ic_favorite_black_24dp, shadowOf(like.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void withNoStoredUserACommentIsSentAndTheNameKept() throws Exception {
+        Steps.serve();
+        Readnews_Activity a = open("7", null);
+        send(popup(a), "كريم", "تعليق قبل أي ملف");
+        assertEquals(1, count(7, "تعليق قبل أي ملف"));
+        assertEquals("كريم", new dbUser(a).getMe().getNom());
     }
 }

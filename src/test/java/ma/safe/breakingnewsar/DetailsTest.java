@@ -89,12 +89,30 @@ public class DetailsTest {
     @Test
     public void aFailedLoadShowsTheErrorWhoseButtonOpensTheHeadlines() throws Exception {
         user("");
-        start(DetailsActivity.class, "999");
+        DetailsActivity d = start(DetailsActivity.class, "999");
         Activity e = Steps.follow();
         assertEquals(ErreurActivity.class, e.getClass());
         assertTrue(Steps.texts(e.getWindow().getDecorView()).contains("المرجو الاتصال بالأنترنيت"));
         Steps.png(e, "erreur");
         ((ViewGroup) e.findViewById(R.id.errorMsgTextView).getParent()).getChildAt(1).performClick();
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        // behind it, the screen with no topic still opens the comment screen for its id; sharing waits for a topic
+        d.findViewById(R.id.buttonToAddComment).performClick();
+        assertEquals("999", started().getStringExtra("idTopic"));
+        ((ViewGroup) d.findViewById(R.id.buttonToAddComment).getParent()).getChildAt(2).performClick();
+        shadowOf(d).clickMenuItem(R.id.action_refresh);
+        assertNull(started());
+    }
+
+    @Test
+    public void withNoStoredUserACommentIsPostedStill() throws Exception {
+        Steps.serve();
+        addCommentsActivity a = start(addCommentsActivity.class, "21");
+        ((TextView) a.findViewById(R.id.comment_text)).setText("قبل أي ملف");
+        a.findViewById(R.id.buttonAddComment).performClick();
+        for (int i = 0; i < 50 && started() == null; i++) Steps.settle(100);
+        boolean posted = false;
+        for (Comment c : server(21).getComments()) posted |= c.getComment().equals("قبل أي ملف");
+        assertTrue(posted);
     }
 }

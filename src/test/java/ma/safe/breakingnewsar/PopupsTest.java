@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 
@@ -47,7 +50,7 @@ public class PopupsTest {
     public void aProposalFromTheSourcesScreenReachesTheApi() throws Exception {
         Activity a = SourcesTest.sources("3");
         RecyclerView list = a.findViewById(R.id.sourcesListRecyclerView);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnprb).performClick();
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.btnprb).performClick();
         Steps.settle(100);
         send(a, "proposer.php", "جريدة المساء http://masae.example/");
     }
@@ -59,5 +62,33 @@ public class PopupsTest {
         nav.getMenu().performIdentifierAction(R.id.nav_contact, 0);
         Steps.settle(100);
         send(tabs, "contact.php", "");
+    }
+
+    private static ActivityController<TabsActivity> sending(int item) {
+        ActivityController<TabsActivity> c = Robolectric.buildActivity(TabsActivity.class).setup();
+        ((NavigationView) c.get().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        Steps.settle(100);
+        DialogFragment popup = (DialogFragment) c.get().getFragmentManager().findFragmentByTag("");
+        View send = popup.getDialog().findViewById(R.id.buttonAddComment);
+        send.performClick();
+        assertFalse(send.isEnabled());
+        return c;
+    }
+
+    @Test
+    public void leavingTheScreenWhileThanksShowsClosesWithoutACrash() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            ActivityController<TabsActivity> stopped = sending(R.id.nav_proposer);
+            stopped.pause().saveInstanceState(new Bundle()).stop();
+            sending(R.id.nav_contact).pause().stop().destroy();
+            Steps.settle(3000);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+            assertNull(stopped.get().getFragmentManager().findFragmentByTag(""));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -101,5 +102,20 @@ public class SettingsTest {
         assertFalse(images.isEmpty());
         assertNotNull(((ImageView) logos.get(0)).getDrawable());
         for (View v : images) assertNull(((ImageView) v).getDrawable());
+    }
+
+    @Test
+    public void aCardBoundAgainWithPhotosOffKeepsNoPicture() throws Exception {
+        Steps.serve();
+        new dbUser(app).addSource(3);
+        TabsActivity home = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        Steps.settle(1500);
+        RecyclerView rv = home.findViewById(R.id.topicsListRecyclerView);
+        RecyclerView.ViewHolder card = rv.findViewHolderForAdapterPosition(0);
+        ImageView image = card.itemView.findViewById(R.id.imageViewContentRow);
+        assertNotNull(image.getDrawable());
+        prefs.edit().putBoolean("photos", false).commit();
+        rv.getAdapter().bindViewHolder(card, 2);
+        assertNull(image.getDrawable());
     }
 }

@@ -21,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import ma.safe.breakingnewsar.data.DAO;
 import ma.safe.breakingnewsar.mySql.dbUser;
@@ -48,6 +50,7 @@ public class SourcesTest {
         assertTrue(Steps.texts(list).contains("مواقع إخبارية"));
         assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.sourceicon)).getDrawable());
         assertEquals(3050, new dbUser(context).getSavedNewsSource("5").getFollowers());
+        assertEquals("http://www.dawlia.example/", new dbUser(context).getSavedNewsSource("5").getUrl());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent next = shadowOf(cats).getNextStartedActivity();
@@ -67,6 +70,7 @@ public class SourcesTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         ((android.view.ViewGroup) error).getChildAt(1).performClick();
         assertEquals(SourcesCategoriesActivity.class.getName(), shadowOf(cats).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(cats.isFinishing());
         Steps.serve();
     }
 
@@ -85,6 +89,16 @@ public class SourcesTest {
     @Test
     public void aTapTogglesTheSourceAndSendsTheActivesWithThePushToken() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("fcm", "tok6").commit();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
+        try {
+            toggle();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void toggle() throws Exception {
         Activity a = sources("2");
         Steps.png(a, "sources");
         RecyclerView list = a.findViewById(R.id.sourcesListRecyclerView);
@@ -102,6 +116,7 @@ public class SourcesTest {
         assertTrue(new dbUser(context).isActiveSource(3));
         assertEquals(sent + 1, got.size());
         assertTrue(got.get(sent), got.get(sent).startsWith("tok6 cx=*3 "));
+        assertTrue(got.get(sent), got.get(sent).endsWith(" tz=GMT+01:00"));
 
         row.performClick();
         Steps.settle(300);
@@ -127,5 +142,17 @@ public class SourcesTest {
         shadowOf(a).clickMenuItem(R.id.action_selectall);
         assertFalse(db.isActiveSource(1) || db.isActiveSource(2));
         assertEquals(R.drawable.ic_checked_white, shadowOf(bar.getMenu().findItem(R.id.action_selectall).getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void sourcesLoadedBeforeTheMenuStillMarkItAllSelected() {
+        dbUser db = new dbUser(context);
+        db.addSource(1);
+        db.addSource(2);
+        ActivityController<SourcesActivity> c = Robolectric.buildActivity(SourcesActivity.class,
+                new Intent(context, SourcesActivity.class).putExtra("id", "1")).create();
+        Steps.settle(1000);
+        Toolbar bar = c.start().postCreate(null).resume().visible().get().findViewById(R.id.sources_toolbar);
+        assertEquals(R.drawable.ic_check_circle_empty_18dp, shadowOf(bar.getMenu().findItem(R.id.action_selectall).getIcon()).getCreatedFromResId());
     }
 }
