@@ -84,7 +84,7 @@ public class PopupsTest {
             ActivityController<TabsActivity> stopped = sending(R.id.nav_proposer);
             stopped.pause().saveInstanceState(new Bundle()).stop();
             sending(R.id.nav_contact).pause().stop().destroy();
-            Steps.settle(3000);
+            Steps.settle(6000); // both sends wait their 2.5 s in turn
             assertEquals(new ArrayList<Throwable>(), crashes);
             assertNull(stopped.get().getFragmentManager().findFragmentByTag(""));
         } finally {
