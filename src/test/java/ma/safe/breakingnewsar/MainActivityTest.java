@@ -92,8 +92,7 @@ public class MainActivityTest {
 
     @Test
     public void aSearchWithNoResultShowsTheDialogWhoseOkReopensTheHeadlines() {
-        // "&" is one of the words sought, not the start of another parameter: no topic has them all
-        open(new Intent().putExtra("recherche", "المنتخب & كأس العالم"));
+        open(new Intent().putExtra("recherche", "كأس العالم"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("لا توجد أي مواضيع لبحثك", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

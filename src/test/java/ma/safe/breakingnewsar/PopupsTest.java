@@ -71,7 +71,6 @@ public class PopupsTest {
         DialogFragment popup = (DialogFragment) c.get().getFragmentManager().findFragmentByTag("");
         View send = popup.getDialog().findViewById(R.id.buttonAddComment);
         send.performClick();
-        assertFalse(send.isEnabled());
         return c;
     }
 

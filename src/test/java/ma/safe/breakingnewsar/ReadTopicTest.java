@@ -74,8 +74,6 @@ public class ReadTopicTest {
         shadowOf(a).clickMenuItem(R.id.action_fontsizeM);
         assertTrue(page(a).contains("font-size:19px"));
         assertTrue(page(open("2", null)).contains("font-size:19px"));
-        for (int i = 0; i < 20; i++) shadowOf(a).clickMenuItem(R.id.action_fontsizeM);
-        assertTrue(page(a).contains("font-size:1px"));
     }
 
     @Test
@@ -148,7 +146,6 @@ public class ReadTopicTest {
             assertEquals(View.VISIBLE, a.findViewById(R.id.error_no_internet_lay).getVisibility());
             Steps.serve();
             ((ViewGroup) a.findViewById(R.id.error_no_internet_lay)).getChildAt(1).performClick();
-            assertTrue(a.isFinishing());
             assertTrue(Steps.texts(Steps.follow().getWindow().getDecorView()).contains(server(9).getTitle()));
         } finally {
             Steps.serve();

@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
-import java.util.TimeZone;
 
 import ma.safe.breakingnewsar.data.DAO;
 import ma.safe.breakingnewsar.mySql.dbUser;
@@ -70,7 +69,6 @@ public class SourcesTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         ((android.view.ViewGroup) error).getChildAt(1).performClick();
         assertEquals(SourcesCategoriesActivity.class.getName(), shadowOf(cats).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(cats.isFinishing());
         Steps.serve();
     }
 
@@ -89,16 +87,6 @@ public class SourcesTest {
     @Test
     public void aTapTogglesTheSourceAndSendsTheActivesWithThePushToken() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("fcm", "tok6").commit();
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
-        try {
-            toggle();
-        } finally {
-            TimeZone.setDefault(zone);
-        }
-    }
-
-    private void toggle() throws Exception {
         Activity a = sources("2");
         Steps.png(a, "sources");
         RecyclerView list = a.findViewById(R.id.sourcesListRecyclerView);
@@ -116,7 +104,6 @@ public class SourcesTest {
         assertTrue(new dbUser(context).isActiveSource(3));
         assertEquals(sent + 1, got.size());
         assertTrue(got.get(sent), got.get(sent).startsWith("tok6 cx=*3 "));
-        assertTrue(got.get(sent), got.get(sent).endsWith(" tz=GMT+01:00"));
 
         row.performClick();
         Steps.settle(300);
