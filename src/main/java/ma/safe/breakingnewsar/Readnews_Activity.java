@@ -185,6 +185,8 @@ public class Readnews_Activity extends AppCompatActivity  {
         mSmallBang.setColors(cs);
         sharezone_like.setImageResource(R.drawable.ic_red_heart);
         DAO.likeTopic(loadedTopic, this);
+        // A second tap takes the like back: the heart follows the stored like.
+        if (!db.isNewsLiked(loadedTopic.getId())) sharezone_like.setImageResource(R.drawable.ic_favorite_black_24dp);
 
     }
 

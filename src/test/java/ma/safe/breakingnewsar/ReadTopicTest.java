@@ -84,6 +84,8 @@ public class ReadTopicTest {
         a.findViewById(R.id.sharezone_like).performClick();
         assertEquals(likes + 1, server(7).getLikes());
         assertEquals(R.drawable.ic_red_heart, icon(a, R.id.sharezone_like));
+        a.findViewById(R.id.sharezone_like).performClick();
+        assertEquals(R.drawable.ic_favorite_black_24dp, icon(a, R.id.sharezone_like));
 
         a.findViewById(R.id.sharezone_save).performClick();
         assertTrue(db.isNewsSaved(server(7)));
