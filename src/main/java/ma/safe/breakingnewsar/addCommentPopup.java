@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -69,21 +68,11 @@ public class addCommentPopup extends DialogFragment {
         comzone= dialog.findViewById(R.id.comzone);
         thankszone= (TextView) dialog.findViewById(R.id.thankszone);
 
-        // Prefills the name from the stored user, first storing the default profile that the home
-        // screens make when none is stored yet. If this throws, the exception is dropped and the
+        // Prefills the name from the stored user. If this throws, the exception is dropped and the
         // name field keeps the text the layout gave it.
         try {
             db = new dbUser(context);
             me = db.getMe();
-            if (me == null) {
-                me = new User();
-                me.setNom("");
-                me.setEmail("");
-                me.setDeviceId(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-                me.setTextSize(18);
-                me.setPhoto("");
-                db.add(me);
-            }
             comment_username.setText(me.getNom());
         } catch (Exception exp) {
         }

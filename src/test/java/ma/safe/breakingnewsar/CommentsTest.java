@@ -98,6 +98,7 @@ public class CommentsTest {
     public void withNoStoredUserACommentIsSentAndTheNameKept() throws Exception {
         Steps.serve();
         Readnews_Activity a = open("7", null);
+        shadowOf(a).clickMenuItem(R.id.action_fontsizeP);
         send(popup(a), "كريم", "تعليق قبل أي ملف");
         assertEquals(1, count(7, "تعليق قبل أي ملف"));
         assertEquals("كريم", new dbUser(a).getMe().getNom());
