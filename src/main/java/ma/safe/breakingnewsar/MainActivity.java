@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         float dpHeight = outMetrics.heightPixels / density;
 
         int re;
-        re = (int) (double) (outMetrics.widthPixels / density / 320.0F);
+        re = (int) (outMetrics.widthPixels / density / 320.0F);
         // at least one column
         if (re < 1) re = 1;
         // The integer division happens before rounding, so the remainder is dropped: 1000 px over

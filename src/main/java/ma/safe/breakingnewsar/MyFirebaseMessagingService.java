@@ -31,10 +31,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(RemoteMessage remoteMessage) {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         Map<String,String> notificationData=remoteMessage.getData();
-        String ntitle=(String) "";
-        String nmessage=(String) "";
-        String npicture=(String) "";
-        String nid=(String) "0";
+        String ntitle="";
+        String nmessage="";
+        String npicture="";
+        String nid="0";
 
 
         // With a notification payload, the title and body come from it. A data-only message uses

@@ -429,7 +429,7 @@ public class Readnews_Activity extends AppCompatActivity  {
                 sourceurl = (TextView) findViewById(R.id.sourceurl);
                 sourceicon = (ImageView) findViewById(R.id.sourceicon);
                 sourceactive = (ImageButton) findViewById(R.id.sourceactive);
-                source_info = (View) findViewById(R.id.source_info);
+                source_info = findViewById(R.id.source_info);
 
                 TextViewNewsTitle.setTypeface(typeFace);
                 agoDetailsNews.setTypeface(typeFace);

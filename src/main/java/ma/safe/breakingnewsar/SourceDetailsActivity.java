@@ -75,7 +75,7 @@ public class SourceDetailsActivity extends AppCompatActivity {
         source_icon = (ImageView) findViewById(R.id.source_icon);
         source_name = (TextView) findViewById(R.id.source_name);
         source_followers = (TextView) findViewById(R.id.source_followers);
-        zoneheader = (View) findViewById(R.id.zoneheader);
+        zoneheader = findViewById(R.id.zoneheader);
         // The source id comes from the "id" extra. If the lookup or header setup throws, the error
         // is only printed, and the screen still loads topics.
         try {

@@ -44,8 +44,7 @@ public class sourcesCatsAdapter extends RecyclerView.Adapter<sourcesCatsAdapter.
     }
 
     @Override
-    public void onBindViewHolder(myViewHolder holder, int position) {
-        final myViewHolder viewHolder =(myViewHolder)holder;
+    public void onBindViewHolder(final myViewHolder viewHolder, int position) {
 
         final SourceCategorie gridItem = mDataset.get(position);
         final TextView sourcename=viewHolder.sourcename;

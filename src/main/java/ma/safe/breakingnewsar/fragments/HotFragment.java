@@ -90,7 +90,7 @@ public class HotFragment extends Fragment {
         activity.setResVal(resVal);
         parser = new sourcesParser(getActivity());
         error_no_internet_lay = (RelativeLayout) view.findViewById(R.id.error_no_internet_lay);
-        error_empty_sources = (View) view.findViewById(R.id.error_empty_sources);
+        error_empty_sources = view.findViewById(R.id.error_empty_sources);
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.topicsListRecyclerView);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
