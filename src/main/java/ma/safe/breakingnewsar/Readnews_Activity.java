@@ -457,7 +457,7 @@ public class Readnews_Activity extends AppCompatActivity  {
                 mAdViewBottom.loadAd(adRequest2);
 
 
-                mLayoutManager = new StaggeredGridLayoutManager(1, 1);
+                mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                 mRecyclerView.setLayoutManager(mLayoutManager);
                 mAdapter = new CommentsAdapter(loadedTopic.getComments(), thisContext);
                 mRecyclerView.setAdapter(mAdapter);

@@ -79,8 +79,8 @@ public class SourcesActivity extends AppCompatActivity {
             finsihLoad=true;
             loading_layout.setVisibility(View.GONE);
 
-            // One span with orientation 1 (VERTICAL) gives a single-column vertical list.
-            mLayoutManager = new StaggeredGridLayoutManager(1, 1);
+            // One span gives a single-column vertical list.
+            mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             mRecyclerView.setLayoutManager(mLayoutManager);
             mAdapter = new sourcesAdapter(sources,thisContext);
             mRecyclerView.setAdapter(mAdapter);

@@ -109,7 +109,7 @@ public class SourcesCategoriesActivity extends AppCompatActivity {
             // The adapter is bound even after a failure, with whatever sources holds, and the
             // error view is shown on top of it.
             loading_layout.setVisibility(View.GONE);
-            mLayoutManager = new StaggeredGridLayoutManager(1, 1);
+            mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             mRecyclerView.setLayoutManager(mLayoutManager);
             mAdapter = new sourcesCatsAdapter(sources,thisContext);
             mRecyclerView.setAdapter(mAdapter);

@@ -355,7 +355,7 @@ public class TabsActivity extends AppCompatActivity implements NavigationView.On
     {
         // finishAffinity closes every activity in this task and exists from API 16. Older devices
         // fall back to the default Back behaviour, which finishes only this activity.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             finishAffinity();
         else
             super.onBackPressed();
