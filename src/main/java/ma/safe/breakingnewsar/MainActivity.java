@@ -293,7 +293,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         final float density = getResources().getDisplayMetrics().density;
-        float dpHeight = outMetrics.heightPixels / density;
 
         int re;
         re = (int) (outMetrics.widthPixels / density / 320.0F);

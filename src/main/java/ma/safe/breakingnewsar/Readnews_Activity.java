@@ -383,7 +383,7 @@ public class Readnews_Activity extends AppCompatActivity  {
         Boolean ok = db.likeNews(loadedTopic.getId());
         if (ok) {
             if (!ilikeit) {
-                int likes = Integer.parseInt("" + loadedTopic.getLikes());
+                int likes = loadedTopic.getLikes();
                 likes++;
                 ilikeit = true;
             }

@@ -134,12 +134,9 @@ public class SourceDetailsActivity extends AppCompatActivity {
             display.getMetrics(outMetrics);
 
             float density = getResources().getDisplayMetrics().density;
-            float dpHeight = outMetrics.heightPixels / density;
             float dpWidth = outMetrics.widthPixels / density;
 
-            float calc = dpWidth / 320f;
-
-            res = (int) calc;
+            res = (int) (dpWidth / 320f);
             if (res < 1) {
                 res = 1;
             }
@@ -195,8 +192,6 @@ public class SourceDetailsActivity extends AppCompatActivity {
             int curSize = myDataset.size();
             myDataset.addAll(more);
             mAdapter.notifyItemRangeInserted(curSize, more.size());
-            Bundle params = new Bundle();
-            params.putString("Count ", "" + page);
         }
     }
 

@@ -130,12 +130,9 @@ public class SourceNewsActivity extends AppCompatActivity {
             display.getMetrics(outMetrics);
 
             float density = getResources().getDisplayMetrics().density;
-            float dpHeight = outMetrics.heightPixels / density;
             float dpWidth = outMetrics.widthPixels / density;
 
-            float calc = dpWidth / 320f;
-
-            res = (int) calc;
+            res = (int) (dpWidth / 320f);
             if (res < 1) {
                 res = 1;
             }
@@ -188,8 +185,6 @@ public class SourceNewsActivity extends AppCompatActivity {
             int curSize = myDataset.size();
             myDataset.addAll(more);
             mAdapter.notifyItemRangeInserted(curSize, more.size());
-            Bundle params = new Bundle();
-            params.putString("Count ", "" + page);
         }
     }
 

@@ -80,11 +80,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.myView
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(myViewHolder holders, final int position) {
+    public void onBindViewHolder(myViewHolder holder, final int position) {
         // position indexes mDataset directly, so the list and any notified changes must stay in
         // step.
         final Comment gridItem = mDataset.get(position);
-        myViewHolder holder = holders;
         if (holder != null) {
             TextView comment_cardview_text = holder.comment_cardview_text;
             final TextView comment_cardview_name = holder.comment_cardview_name;

@@ -303,10 +303,6 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 });
             }
-            else if (iViewType==1) {
-                final adsViewHolder holder = (adsViewHolder) mvHolder;
-
-            }
         }
 
     }

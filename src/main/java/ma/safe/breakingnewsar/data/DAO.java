@@ -17,7 +17,6 @@ import ma.safe.breakingnewsar.mySql.dbUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONStringer;
 
 public class DAO {
     public static String root = System.getProperty("newsapi.root", "http://www.newsapi.example/api/kiosque/");
@@ -418,7 +417,6 @@ public class DAO {
                 User me = db.getMe();
                 // With no stored user yet, the device is named by its id, as the default profile does.
                 String device = me != null ? me.getDeviceId() : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                JSONStringer stringer = new JSONStringer();
                 String  link = root+"commenttopic.php?id="+comment.getTopicid()+"&nom="+URLEncoder.encode(comment.getNom(),"UTF-8")+"&text="+URLEncoder.encode(comment.getComment(),"UTF-8")+"&device="+device;
                 link = link.replace(" ","%20");
                 Tools.loadUrl(link);

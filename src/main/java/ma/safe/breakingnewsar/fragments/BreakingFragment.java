@@ -132,9 +132,8 @@ public class BreakingFragment extends Fragment {
             myDataset.clear();
             if (mAdapter != null) mAdapter.notifyDataSetChanged();
         }
-        BreakingFragment.TopicsLoadingTask newTasl = new BreakingFragment.TopicsLoadingTask();
-        topicsLoadingTask = newTasl;
-        newTasl.execute();
+        topicsLoadingTask = new TopicsLoadingTask();
+        topicsLoadingTask.execute();
 
 
     }
@@ -248,7 +247,7 @@ public class BreakingFragment extends Fragment {
             mAdapter = new TopicAdapter(myDataset, thisContext, imgwidth, categorie, interstitial);
             mRecyclerView.setAdapter(mAdapter);
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(thisContext);
-            mFirebaseAnalytics.setUserProperty("IndexTopic", "Count : "+0+"");
+            mFirebaseAnalytics.setUserProperty("IndexTopic", "Count : 0");
 
             mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
                 // Inside onLoadMore, page refers to the listener's parameter, not the field; the
@@ -311,10 +310,8 @@ public class BreakingFragment extends Fragment {
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
             float density  = getResources().getDisplayMetrics().density;
-            float dpHeight = outMetrics.heightPixels / density;
             float dpWidth  = outMetrics.widthPixels / density;
-            double calc = dpWidth / 320;
-            resVal = (int) calc;
+            resVal = (int) (dpWidth / 320);
             if (resVal < 1)
                 resVal = 1;
 

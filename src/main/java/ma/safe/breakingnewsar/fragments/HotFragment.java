@@ -131,9 +131,8 @@ public class HotFragment extends Fragment {
             myDataset.clear();
             if (mAdapter != null) mAdapter.notifyDataSetChanged();
         }
-        TopicsLoadingTask newTasl = new TopicsLoadingTask();
-        topicsLoadingTask = newTasl;
-        newTasl.execute();
+        topicsLoadingTask = new TopicsLoadingTask();
+        topicsLoadingTask.execute();
 
 
     }
@@ -248,7 +247,7 @@ public class HotFragment extends Fragment {
             mAdapter = new TopicAdapter(myDataset, thisContext, imgwidth, categorie, interstitial);
             mRecyclerView.setAdapter(mAdapter);
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(thisContext);
-            mFirebaseAnalytics.setUserProperty("IndexTopic", "Count : "+0+"");
+            mFirebaseAnalytics.setUserProperty("IndexTopic", "Count : 0");
 
             mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
                 // The page parameter shadows the field here; the more-task advances the field
@@ -311,10 +310,8 @@ public class HotFragment extends Fragment {
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
             float density  = getResources().getDisplayMetrics().density;
-            float dpHeight = outMetrics.heightPixels / density;
             float dpWidth  = outMetrics.widthPixels / density;
-            double calc = dpWidth / 320;
-            resVal = (int) calc;
+            resVal = (int) (dpWidth / 320);
             if (resVal < 1)
                 resVal = 1;
 

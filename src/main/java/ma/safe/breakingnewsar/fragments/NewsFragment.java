@@ -231,7 +231,6 @@ public class NewsFragment extends Fragment {
             display.getMetrics(outMetrics);
 
             float density = getResources().getDisplayMetrics().density;
-            float dpHeight = outMetrics.heightPixels / density;
             float dpWidth  = outMetrics.widthPixels / density;
             res_val = (int)(dpWidth / 320);
 

@@ -147,11 +147,8 @@ public class WeatherFragement extends Fragment {
             display.getMetrics(outMetrics);
 
             float density = getResources().getDisplayMetrics().density;
-            float dpHeight = outMetrics.heightPixels / density;
             float dpWidth = outMetrics.widthPixels / density;
-            double val = dpWidth / 320.0f;
-
-            resVal = (int) val;
+            resVal = (int) (dpWidth / 320.0f);
             if (resVal < 1)
                 resVal = 1;
 
@@ -321,7 +318,7 @@ public class WeatherFragement extends Fragment {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     // Triggered only when new data needs to be appended to the list
-                    WeatherFragement.this.onItemsLoadComplete();
+                    onItemsLoadComplete();
                     topicsLoadingMoreTask = new TopicsLoadingMoreTask();
                     topicsLoadingMoreTask.execute();
                 }
