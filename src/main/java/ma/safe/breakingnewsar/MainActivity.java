@@ -103,12 +103,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("اخبار المغرب العاجلة - العناوين");
         setSupportActionBar(toolbar);
-        String getRecherche;
+        String recherche;
         try {
             // we get the searched word
-            getRecherche = getIntent().getStringExtra("recherche");
-            if (getRecherche != null)
-                searchw = getRecherche;
+            recherche = getIntent().getStringExtra("recherche");
+            if (recherche != null)
+                searchw = recherche;
         } catch (Exception e) {
         }
         // Submitting a search opens a new MainActivity with the query as the "recherche" extra.

@@ -497,9 +497,9 @@ public class Readnews_Activity extends AppCompatActivity  {
 
     private void ShowDialog() {
 
-        addCommentPopup fragment1 = new addCommentPopup();
-        fragment1.init(this, loadedTopic.getId());
-        fragment1.show(getFragmentManager(), "");
+        addCommentPopup fragment = new addCommentPopup();
+        fragment.init(this, loadedTopic.getId());
+        fragment.show(getFragmentManager(), "");
 
     }
 

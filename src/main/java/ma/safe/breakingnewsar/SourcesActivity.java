@@ -28,7 +28,7 @@ public class SourcesActivity extends AppCompatActivity {
     private int sourcescat =0;
     private View loading_layout;
     private dbUser db;
-    private Boolean finsihLoad=false;
+    private Boolean finishedLoad=false;
     private Menu mMenu;
 
     @Override
@@ -57,7 +57,7 @@ public class SourcesActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            finsihLoad=false;
+            finishedLoad=false;
             loading_layout.setVisibility(View.VISIBLE);
         }
 
@@ -76,7 +76,7 @@ public class SourcesActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
-            finsihLoad=true;
+            finishedLoad=true;
             loading_layout.setVisibility(View.GONE);
 
             // One span gives a single-column vertical list.
@@ -98,7 +98,7 @@ public class SourcesActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_sources, menu);
         mMenu=menu;
-        if(finsihLoad && db.areAllActive(sources)){
+        if(finishedLoad && db.areAllActive(sources)){
             mMenu.findItem(R.id.action_selectall).setIcon(R.drawable.ic_check_circle_empty_18dp);
         }
         return true;
@@ -118,7 +118,7 @@ public class SourcesActivity extends AppCompatActivity {
         {
             // Select-all is ignored until loading has finished, because before that sources can
             // still be replaced from the background thread.
-            if(finsihLoad){
+            if(finishedLoad){
                 //action tt selectionner
                 if(db.areAllActive(sources)){
                     db.unsetAllActives(sources);

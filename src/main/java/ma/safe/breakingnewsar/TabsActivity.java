@@ -92,13 +92,13 @@ public class TabsActivity extends AppCompatActivity implements NavigationView.On
         // Equality fires the prompt once. After resetOnemin sets the count to 0, it fires again on
         // the tenth onCreate after that.
         if(onemin==10){
-            lunchSupportus();
+            launchSupportus();
         }
         editor.putInt("onemin",onemin);
         editor.commit();
         Typeface.createFromAsset(getAssets(), "fonts/stc.otf");
     }
-    private void lunchSupportus(){
+    private void launchSupportus(){
         oneMinPlzPopup fragment = new oneMinPlzPopup();
         fragment.init(this);
         fragment.show(getFragmentManager(), "");
@@ -291,7 +291,7 @@ public class TabsActivity extends AppCompatActivity implements NavigationView.On
                 fragmentContact.show(getFragmentManager(), "");
                 break;
             case R.id.nav_supportus:
-                lunchSupportus();
+                launchSupportus();
                 break;
             case R.id.nav_logout:
                 //close app

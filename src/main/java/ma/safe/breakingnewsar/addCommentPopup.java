@@ -39,10 +39,10 @@ public class addCommentPopup extends DialogFragment {
     private dbUser db;
 
     ProgressBar progressBar2;
-    public void init(Context mcotnext, int topicid)
+    public void init(Context _context, int topicid)
     {
         // This context is used for the user database and for DAO.addComment.
-        context=mcotnext;
+        context=_context;
         topicId=topicid;
     }
 

@@ -66,7 +66,7 @@ public class SourceNewsTest {
         String order = "";
         for (int i = 0; i < mine.size(); i++) order += mine.getItem(i).getItemId() + ":" + mine.getItem(i).getTitle() + " ";
         assertEquals("5:القناة الدولية 1:الصباح اليومي 4:البوابة ", order);
-        assertEquals("الصباح اليومي", db.getAllAactiveSources().get(0).getName());
+        assertEquals("الصباح اليومي", db.getAllActiveSources().get(0).getName());
 
         nav.getMenu().performIdentifierAction(5, 0);
         Activity news = Steps.follow();

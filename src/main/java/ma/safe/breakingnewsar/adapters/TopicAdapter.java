@@ -246,8 +246,8 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     public void onClick(View view) {
                         // The icon and the effect depend only on what addNews returns. When it
                         // returns false, the plain save icon is shown.
-                        Boolean re=db.addNews(gridItem);
-                        if(re){
+                        Boolean saved=db.addNews(gridItem);
+                        if(saved){
                             SmallBang mSmallBang = SmallBang.attach2Window((Activity) context);
                             mSmallBang.bang(RowContent_SaveAction);
                             // set dots colors

@@ -72,12 +72,12 @@ public class sourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 0:
                 // Type 0 is a source row and type 1 is the button row. Any other type returns
                 // null.
-                View commentView = inflater.inflate(R.layout.source_row, parent, false);
-                viewHolder=new myViewHolder(commentView);
+                View sourceView = inflater.inflate(R.layout.source_row, parent, false);
+                viewHolder=new myViewHolder(sourceView);
                 break;
             case 1:
-                View adsView = inflater.inflate(R.layout.btn_proposer_source, parent, false);
-                viewHolder=new btnViewHolder(adsView);
+                View buttonView = inflater.inflate(R.layout.btn_proposer_source, parent, false);
+                viewHolder=new btnViewHolder(buttonView);
                 break;
         }
 
@@ -163,10 +163,10 @@ public class sourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
     @Override
     public int getItemViewType(int position) {
-        NewsSource comment = mDataset.get(position);
+        NewsSource source = mDataset.get(position);
         int viewType = 0;
         // A null entry maps to the button layout (type 1). Every non-null source maps to type 0.
-        if(comment==null){
+        if(source==null){
             viewType=1;
         }
         return viewType;

@@ -37,8 +37,8 @@ public class sourcesCatsAdapter extends RecyclerView.Adapter<sourcesCatsAdapter.
         myViewHolder viewHolder=null;
 
         // There is only one view type, so viewType is ignored and every row uses source_cats_row.
-        View commentView = inflater.inflate(R.layout.source_cats_row, parent, false);
-        viewHolder=new myViewHolder(commentView);
+        View categoryView = inflater.inflate(R.layout.source_cats_row, parent, false);
+        viewHolder=new myViewHolder(categoryView);
 
         return viewHolder;
     }

@@ -342,8 +342,8 @@ public class DAO {
         // Fall back to the locally saved copy when the topic could not be loaded
         if (topic.getTitle()==null)
         {
-            dbUser dbTopix = new dbUser(context);
-            topic = dbTopix.getSavedTopic(idTopic);
+            dbUser dbTopics = new dbUser(context);
+            topic = dbTopics.getSavedTopic(idTopic);
             if (topic == null){
                 throw new Exception("Topic not loaded");
             }
@@ -367,8 +367,8 @@ public class DAO {
         int likes = 0;
         dbUser dbLike = new dbUser(context);
 
-        Boolean re = dbLike.likeNews(topic.getId());
-        if (re){
+        Boolean liked = dbLike.likeNews(topic.getId());
+        if (liked){
             try
             {
                 String  link = root+"liketopic.php?id="+topic.getId();

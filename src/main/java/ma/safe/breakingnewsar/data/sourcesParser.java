@@ -27,13 +27,13 @@ public class sourcesParser {
         }
     }
 
-    public Boolean isEmpry(){
+    public Boolean isEmpty(){
         return !db.anySource();
     }
 
     public String getActives()
     {
-        ArrayList<Integer> sources = db.getAactives();
+        ArrayList<Integer> sources = db.getActives();
         String sourcesString="";
         for (Integer i : sources)
         {

@@ -84,7 +84,7 @@ public class dbUser extends SQLiteOpenHelper {
         return false;
     }
 
-    public ArrayList<Integer> getAactives() {
+    public ArrayList<Integer> getActives() {
         ArrayList<Integer> sources = new ArrayList<Integer>();
         Cursor cursor = db.rawQuery("SELECT * FROM Sources ",new String[0]);
         while (cursor.moveToNext()) {
@@ -94,7 +94,7 @@ public class dbUser extends SQLiteOpenHelper {
         return sources;
     }
 
-    public ArrayList<NewsSource> getAllAactiveSources() {
+    public ArrayList<NewsSource> getAllActiveSources() {
         ArrayList<NewsSource> sources = new ArrayList<NewsSource>();
         // The names of the active sources are in mNewsSources.
         Cursor cursor = db.rawQuery("SELECT Sources.id, mNewsSources.name FROM Sources LEFT JOIN mNewsSources ON Sources.id=mNewsSources.id",new String[0]);
@@ -258,11 +258,11 @@ public class dbUser extends SQLiteOpenHelper {
      * This is a toggle. It returns true when the topic is now saved and false when it was removed.
      * Any exception also returns false, so callers cannot tell a failure from a removal.
      */
-    public Boolean addNews(Topic topic0) {
+    public Boolean addNews(Topic shownTopic) {
         try {
             // prefer the full topic from the data source when it is available
-            Topic topic1 = DAO.getTopic(""+topic0.getId(), thisContext);
-            Topic topic = topic1 != null ? topic1 : topic0;
+            Topic fullTopic = DAO.getTopic(""+shownTopic.getId(), thisContext);
+            Topic topic = fullTopic != null ? fullTopic : shownTopic;
             // Topics.id is the primary key, so checking first keeps the insert from hitting an
             // existing id.
             if (isNewsSaved(topic)){
