@@ -268,9 +268,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (me == null) {
             // new user profile case
             User sme = new User();
-            String email = "";
-            sme.setNom(email);
-            sme.setEmail(email);
+            sme.setNom("");
+            sme.setEmail("");
             sme.setDeviceId(Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID));
             sme.setTextSize(18);

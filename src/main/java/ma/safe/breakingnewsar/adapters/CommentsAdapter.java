@@ -87,9 +87,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.myView
         if (holder != null) {
             TextView comment_cardview_text = holder.comment_cardview_text;
             final TextView comment_cardview_name = holder.comment_cardview_name;
-            RelativeLayout userCommentRow = holder.userCommentRow;
             final TextView nbUsercommentLikes = holder.nbUsercommentLikes;
-            LinearLayout commentLike = holder.commentLike;
             final ImageView usercommentLikeBtn = holder.usercommentLikeBtn;
 
             //Set text

@@ -140,7 +140,6 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 final ImageView imageViewSourceDefault = holder.imageViewSourceDefault;
                 final TextView CommentsLikesCount =holder.CommentsLikesCount;
                 final TextView textViewTimeAgo=holder.textViewTimeAgo;
-                CardView cview=holder.cview;
                 final ImageButton RowContent_LikeAction=holder.RowContent_LikeAction;
                 final ImageButton RowContent_ShareAction=holder.RowContent_ShareAction;
                 final ImageButton RowContent_CommentAction=holder.RowContent_CommentAction;

@@ -109,7 +109,7 @@ public class sourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }else{
                     sourceactive.setImageResource(R.drawable.ic_source_nonactive);
                 }
-                ((myViewHolder) holder).sourcerow.setOnClickListener(new View.OnClickListener() {
+                sourcerow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 

@@ -49,7 +49,6 @@ public class sourcesCatsAdapter extends RecyclerView.Adapter<sourcesCatsAdapter.
         final SourceCategorie gridItem = mDataset.get(position);
         final TextView sourcename=viewHolder.sourcename;
         final ImageView sourceicon=viewHolder.sourceicon;
-        final View sourcerow = viewHolder.sourcerow;
 
         if (viewHolder != null) {
             sourcename.setText(gridItem.getName());
