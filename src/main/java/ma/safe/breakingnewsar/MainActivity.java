@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -259,24 +258,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * On first run, stores a profile with an empty name and email, the device ANDROID_ID and text
-     * size 18, so me is never null after this call.
+     * On first run, stores the default profile, so me is never null after this call.
      */
     private void dbLoadingUser() {
-        dbUser db = new dbUser(this);
-        me = db.getMe();
-        if (me == null) {
-            // new user profile case
-            User sme = new User();
-            sme.setNom("");
-            sme.setEmail("");
-            sme.setDeviceId(Settings.Secure.getString(getContentResolver(),
-                    Settings.Secure.ANDROID_ID));
-            sme.setTextSize(18);
-            sme.setPhoto("");
-            me = sme;
-            db.add(me);
-        }
+        me = new dbUser(this).getOrAddMe();
     }
 
     /**

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -155,18 +154,9 @@ public class Readnews_Activity extends AppCompatActivity  {
         if (fromNotif == null) fromNotif = "ko";
 
         db = new dbUser(this);
-        me = db.getMe();
-        // Opened from a notification before any home screen ran, no profile is stored yet: store the
-        // default one they make, which the font size items and the comment popup write to.
-        if (me == null) {
-            me = new User();
-            me.setNom("");
-            me.setEmail("");
-            me.setDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-            me.setTextSize(18);
-            me.setPhoto("");
-            db.add(me);
-        }
+        // Opened from a notification before any home screen ran, no profile is stored yet: the
+        // default one is stored, which the font size items and the comment popup write to.
+        me = db.getOrAddMe();
         try {
             fontSize = me.getTextSize();
         } catch (Exception e) {

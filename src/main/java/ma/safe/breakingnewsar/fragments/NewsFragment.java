@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -197,24 +196,10 @@ public class NewsFragment extends Fragment {
     }
 
     /**
-     * When no user is stored, a default profile is created and saved. It is keyed by the device's
-     * ANDROID_ID, with empty name, email and photo and text size 18.
+     * When no user is stored, the default profile is created and saved.
      */
     private void dbLoadingUser(){
-        dbUser db = new dbUser(getContext());
-        me = db.getMe();
-        if(me == null){
-            User sme = new User();
-
-            sme.setNom("");
-            sme.setEmail("");
-            String android_id = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-            sme.setDeviceId(android_id);
-            sme.setTextSize(18);
-            sme.setPhoto("");
-            me = sme;
-            db.add(me);
-        }
+        me = new dbUser(getContext()).getOrAddMe();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.provider.Settings;
 
 import java.util.ArrayList;
 
@@ -166,6 +167,23 @@ public class dbUser extends SQLiteOpenHelper {
         }
         cursor.close();
         return user;
+    }
+    /**
+     * The stored user. On first run, a default profile is stored first: an empty name, email and
+     * photo, the device's ANDROID_ID and text size 18, so this never returns null.
+     */
+    public User getOrAddMe() {
+        User me = getMe();
+        if (me == null) {
+            me = new User();
+            me.setNom("");
+            me.setEmail("");
+            me.setDeviceId(Settings.Secure.getString(thisContext.getContentResolver(), Settings.Secure.ANDROID_ID));
+            me.setTextSize(18);
+            me.setPhoto("");
+            add(me);
+        }
+        return me;
     }
 
 
