@@ -84,12 +84,7 @@ public class SourcesActivity extends AppCompatActivity {
             mRecyclerView.setLayoutManager(mLayoutManager);
             mAdapter = new sourcesAdapter(sources,thisContext);
             mRecyclerView.setAdapter(mAdapter);
-            // The select-all icon shows ic_check_circle_empty_18dp exactly while every source is
-            // active. onOptionsItemSelected keeps the same pairing, and onCreateOptionsMenu when the
-            // menu comes after the sources.
-            if(mMenu != null && db.areAllActive(sources)){
-                mMenu.findItem(R.id.action_selectall).setIcon(R.drawable.ic_check_circle_empty_18dp);
-            }
+            markSelectAll();
 
         }
     }
@@ -98,10 +93,19 @@ public class SourcesActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_sources, menu);
         mMenu=menu;
-        if(finishedLoad && db.areAllActive(sources)){
+        markSelectAll();
+        return true;
+    }
+
+    /**
+     * The select-all icon shows ic_check_circle_empty_18dp exactly while every source is active.
+     * It waits for both the menu and the sources, whichever comes last; onOptionsItemSelected keeps
+     * the same pairing.
+     */
+    private void markSelectAll() {
+        if(mMenu != null && finishedLoad && db.areAllActive(sources)){
             mMenu.findItem(R.id.action_selectall).setIcon(R.drawable.ic_check_circle_empty_18dp);
         }
-        return true;
     }
 
     @Override
